@@ -1,0 +1,12 @@
+// Replacement for the DBT SDK (dbt.*): only the members the app calls; plain HTTP to http://dbt.io and org.json.
+package dbt.callback;
+
+import java.util.List;
+
+import dbt.model.VolumeLanguageFamily;
+
+public interface VolumeLanguageFamilyCallback {
+    void success(List<VolumeLanguageFamily> list);
+
+    void failure(Exception e);
+}
