@@ -22,7 +22,8 @@ public class CommonUtils {
     public static String audioDwonloadPathBooks = "";
 
     public static boolean isSuffle = false;
-    public static boolean isTextAudio = false;
+    /** True while the chapter list shows; false while the chapter text shows. */
+    public static boolean isTextAudio = true;
 
     public static int fontSize = 16;
     /** Title of the read-more card; "none" hides it. */
