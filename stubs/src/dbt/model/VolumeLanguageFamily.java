@@ -15,6 +15,10 @@ public class VolumeLanguageFamily {
         this.languageFamilyCode = languageFamilyCode;
     }
 
+    public String getLanguageFamilyName() {
+        return languageFamilyName;
+    }
+
     public void setLanguageFamilyName(String languageFamilyName) {
         this.languageFamilyName = languageFamilyName;
     }
@@ -25,6 +29,10 @@ public class VolumeLanguageFamily {
 
     public void setLanguageFamilyEnglish(String languageFamilyEnglish) {
         this.languageFamilyEnglish = languageFamilyEnglish;
+    }
+
+    public String getLanguageFamilyIso() {
+        return languageFamilyIso;
     }
 
     public void setLanguageIsoFamilyIso(String languageFamilyIso) {

@@ -214,6 +214,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
             int bookPosition = getIntent().getIntExtra("book_position", 0);
 
             AudioSharePreference.setDamID(activty, damID);
+            AudioSharePreference.setTextDAMID(activty, damID);
             AudioSharePreference.setBookID(activty, bookID);
             AudioSharePreference.setBookTitle(activty, title);
             AudioSharePreference.setBookPosition(activty, bookPosition);

@@ -205,7 +205,7 @@ public class AudioVersionActivity extends BaseActivity {
                                     AudioSharePreference.setLanguagePosition(AudioVersionActivity.this, i);
                                     AudioSharePreference.setisLanguageSelected(AudioVersionActivity.this);
                                     AudioSharePreference.setLanguageCode(AudioVersionActivity.this, books.get(pos).getLanguageFamilyCode());
-                                    startActivity(new Intent(AudioVersionActivity.this, AudioVolumeActivty.class).putExtra("title", books.get(pos).getLanguageFamilyEnglish()));
+                                    startActivity(new Intent(AudioVersionActivity.this, AudioVolumeActivty.class).putExtra("title", books.get(pos).getLanguageFamilyEnglish()).putExtra("select_language", books.get(pos).getLanguageFamilyEnglish()).putExtra("filename", books.get(pos).getLanguageFamilyEnglish().toLowerCase() + ".json"));
                                     AudioVersionActivity.this.finish();
                                 }
                             }
@@ -223,6 +223,7 @@ public class AudioVersionActivity extends BaseActivity {
                 Dbt.getLibraryVolumeLanguageFamily("", "audio", new VolumeLanguageFamilyCallback() {
                     @Override
                     public void success(List<VolumeLanguageFamily> list) {
+                        AudioSharePreference.setLanguageArryaList(AudioVersionActivity.this, list);
                         adpterLanguage = new AudioLanguageAdapter(AudioVersionActivity.this, list);
                         listLanguage.setAdapter(adpterLanguage);
                         if (dialog.isShowing()) {
@@ -244,7 +245,7 @@ public class AudioVersionActivity extends BaseActivity {
                                             AudioSharePreference.setLanguagePosition(AudioVersionActivity.this, i);
                                             AudioSharePreference.setisLanguageSelected(AudioVersionActivity.this);
                                             AudioSharePreference.setLanguageCode(AudioVersionActivity.this, list.get(pos).getLanguageFamilyCode());
-                                            startActivity(new Intent(AudioVersionActivity.this, AudioVolumeActivty.class).putExtra("title", list.get(pos).getLanguageFamilyEnglish()));
+                                            startActivity(new Intent(AudioVersionActivity.this, AudioVolumeActivty.class).putExtra("title", list.get(pos).getLanguageFamilyEnglish()).putExtra("select_language", list.get(pos).getLanguageFamilyEnglish()).putExtra("filename", list.get(pos).getLanguageFamilyEnglish().toLowerCase() + ".json"));
                                             AudioVersionActivity.this.finish();
                                         }
                                     }

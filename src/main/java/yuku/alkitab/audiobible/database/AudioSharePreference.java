@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import dbt.model.VolumeLanguageFamily;
 import yuku.alkitab.audiobible.bean.BooksInfoBean;
 import yuku.alkitab.audiobible.bean.PlaylistBean;
 
@@ -70,11 +71,8 @@ public class AudioSharePreference {
         return get(context).getInt(KEY_BOOK_POSITION, 0);
     }
 
-    /**
-     * Also forgets the stored text DAM id, so that getTextDAMID follows the new volume.
-     */
     public static void setDamID(Context context, String damID) {
-        get(context).edit().putString(KEY_DAM_ID, damID).remove(KEY_TEXT_DAM_ID).apply();
+        putString(context, KEY_DAM_ID, damID);
     }
 
     public static String getDamID(Context context) {
@@ -165,11 +163,10 @@ public class AudioSharePreference {
     }
 
     /**
-     * The DAM id the chapter text is fetched with. Until one is stored it is the audio DAM id:
-     * the volumes use the same id for audio and text.
+     * The DAM id the chapter text is fetched with; the volumes use their audio DAM id for the text too.
      */
     public static String getTextDAMID(Context context) {
-        return get(context).getString(KEY_TEXT_DAM_ID, getDamID(context));
+        return get(context).getString(KEY_TEXT_DAM_ID, "");
     }
 
     /**
@@ -177,6 +174,23 @@ public class AudioSharePreference {
      */
     public static String getLanguageArryaList(Context context) {
         return get(context).getString(KEY_LANGUAGE_LIST, "[]");
+    }
+
+    public static void setLanguageArryaList(Context context, List<VolumeLanguageFamily> families) {
+        JSONArray json = new JSONArray();
+        try {
+            for (VolumeLanguageFamily family : families) {
+                JSONObject item = new JSONObject();
+                item.put("language_family_code", family.getLanguageFamilyCode());
+                item.put("language_family_name", family.getLanguageFamilyName());
+                item.put("language_family_english", family.getLanguageFamilyEnglish());
+                item.put("language_family_iso", family.getLanguageFamilyIso());
+                json.put(item);
+            }
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+        putString(context, KEY_LANGUAGE_LIST, json.toString());
     }
 
     public static void setLanguagePosition(Context context, int position) {
