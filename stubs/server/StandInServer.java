@@ -35,7 +35,7 @@ import java.util.stream.Stream;
  * - the app's volume files (../../../src/main/assets/audio/*.json from the data folder): which DAM ids,
  *   books and chapters exist (chapter 1..number_of_chapters);
  * - families.tsv: language_family_english, native name, ISO code (the code is the DAM id's first 3 letters);
- * - text/DAMID/BOOK_CHAPTER.txt: one verse a line, line n is verse n;
+ * - text/DAMID/BOOK_CHAPTER.txt: one verse a line, line n is verse n (a blank line: no text for that verse);
  * - audio/*.wav: chapter n of any book plays the file at index (n - 1) % count of the sorted names;
  * - prayers/*.png: the pictures, listed sorted by name; id = place in that order from 1, title = name
  *   without ".png", dashes as spaces, first letter upper case.
@@ -196,6 +196,7 @@ public class StandInServer {
         int from = q.containsKey("verse_start") ? Integer.parseInt(q.get("verse_start")) : 1;
         int to = q.containsKey("verse_end") ? Integer.parseInt(q.get("verse_end")) : lines.size();
         for (int v = Math.max(from, 1); v <= Math.min(to, lines.size()); v++) {
+            if (lines.get(v - 1).isEmpty()) continue;
             list.add(Map.of("book_id", book, "chapter_id", chapter, "verse_id", String.valueOf(v), "verse_text", lines.get(v - 1)));
         }
         return list;

@@ -21,7 +21,7 @@ import yuku.alkitab.debug.R;
  * prayer's verse: the reference, and the verse text fetched from the DBT service.
  */
 public class IsiActivity extends Activity {
-    private static final String TEXT_DAM_ID = "ENGESVN2DA";
+    private static final String TEXT_DAM_ID = "ENGKJVN2DA";
 
     TextView txtVerseReference, txtVerseText;
 

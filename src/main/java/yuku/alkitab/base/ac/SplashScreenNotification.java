@@ -32,6 +32,7 @@ public class SplashScreenNotification extends Activity implements View.OnClickLi
         setContentView(R.layout.activity_spalshscreen);
         // 1 marks a launch from a notification; SplashScreen sets 0.
         CommonUtils.isFromNotification = 1;
+        if (getIntent().getStringExtra("dailyNotifcation") != null) CommonUtils.dailyNotifcation = getIntent().getStringExtra("dailyNotifcation");
         Utility.resetInterstitialAddNumber(SplashScreenNotification.this);
         Utility.resetInterstitialAddNumberDrawer(SplashScreenNotification.this);
 

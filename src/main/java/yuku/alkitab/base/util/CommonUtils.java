@@ -76,6 +76,7 @@ public class CommonUtils {
         DailyVersePrayerWisdomDatabase db = new DailyVersePrayerWisdomDatabase(context);
         db.openDataBase();
         int count = db.getAllDailyPrayerList().size();
+        db.close();
         Calendar today = Calendar.getInstance();
         long days = TimeUnit.MILLISECONDS.toDays(today.getTimeInMillis() + today.get(Calendar.ZONE_OFFSET) + today.get(Calendar.DST_OFFSET));
         return String.valueOf(days % (count - 1));
