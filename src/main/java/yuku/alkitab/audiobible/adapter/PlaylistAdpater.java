@@ -1,11 +1,7 @@
 package yuku.alkitab.audiobible.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.ArrayAdapter;
 
 import java.util.List;
 
@@ -14,37 +10,8 @@ import yuku.alkitab.debug.R;
 /**
  * Rows of playlist names, used by the add-to-playlist dialog and by MyPlaylistActivity.
  */
-public class PlaylistAdpater extends BaseAdapter {
-    private final LayoutInflater inflater;
-    private final List<String> playlists;
-
+public class PlaylistAdpater extends ArrayAdapter<String> {
     public PlaylistAdpater(Context context, List<String> playlists) {
-        this.inflater = LayoutInflater.from(context);
-        this.playlists = playlists;
-    }
-
-    @Override
-    public int getCount() {
-        return playlists.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return playlists.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_text_row, parent, false);
-        }
-        TextView txtRowName = (TextView) convertView.findViewById(R.id.txtRowName);
-        txtRowName.setText(playlists.get(position));
-        return convertView;
+        super(context, R.layout.item_text_row, R.id.txtRowName, playlists);
     }
 }
