@@ -399,6 +399,8 @@ public class AudioChapterActivity extends AppCompatActivity implements
 
                                     AudioSharePreference.setBookPosition(activty, position);
                                     AudioSharePreference.setBookID(activty, books.get(AudioSharePreference.getBookPosition(activty)).book_id);
+                                    AudioSharePreference.setDamID(activty, books.get(AudioSharePreference.getBookPosition(activty)).dam_id);
+                                    AudioSharePreference.setTextDAMID(activty, books.get(AudioSharePreference.getBookPosition(activty)).dam_id);
                                     AudioSharePreference.setBookTitle(activty, books.get(AudioSharePreference.getBookPosition(activty)).book_name);
 
                                     downloadPath = CommonUtils.audioDwonloadPathDefault + "/" + CommonUtils.audioDwonloadPathLanguage + "/" + CommonUtils.audioDwonloadPathVolumes + "/" + books.get(AudioSharePreference.getBookPosition(activty)).book_name;

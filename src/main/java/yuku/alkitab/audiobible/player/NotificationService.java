@@ -712,13 +712,14 @@ public class NotificationService extends Service implements AudioManager.OnAudio
             Utility.printLog("==== getAudioPathPlay : " + finalBean);
             if (finalBean != null) {
                 // From Android Q the file is found through MediaStore by display name, and the
-                // first matching row wins. If no row matches, nothing plays. This branch neither
-                // loads chapter text nor sets onComplete.
+                // first matching row wins. If no row matches, nothing plays. This branch does not
+                // load chapter text.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri collection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                     ContentResolver contentResolver = App.getContext().getContentResolver();
                     Cursor cursor = contentResolver.query(collection, null, MediaStore.Files.FileColumns.DISPLAY_NAME + " = ?", new String[]{finalBean.filename}, null);
                     if (cursor.moveToFirst()) {
+                        onComplete = 1;
                         playSong(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
                     }
                 } else {
@@ -755,6 +756,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                                         StringBuilder urlAudioPath = new StringBuilder("http://").append(audioLocation.getBaseUrl()).append("/").append(audioPath.getPath());
                                         audioURL = urlAudioPath.toString();
                                         getChapterText(bookID, chapterID);
+                                        onComplete = 1;
                                         playSong(audioURL);
                                     }
                                 }
@@ -815,6 +817,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                                     audioURL = urlAudioPath.toString();
 
                                     getChapterText(bookID, chapterID);
+                                    onComplete = 1;
                                     playSong(audioURL);
                                 }
                             }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
@@ -115,17 +117,26 @@ public class ShareMediaUtilTest {
     public void facebookLinkShareOpensDialogOrSaysItCannot() throws Exception {
         Uri url = Uri.parse("https://example.org/verse");
         // the host's part: the SDK is initialised with an app id (as its init provider does from the manifest)
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET); // a normal permission: granted at install
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.setApplicationId("1234567890");
             FacebookSdk.setAutoLogAppEventsEnabled(false);
             FacebookSdk.sdkInitialize(app);
         }
-        ShadowToast.reset();
         ShareMediaUtil.shareViaFacebook(activity, url, "Verse", "Amen", "Ps 23", null);
         Host.idle(100);
-        System.out.println("FB toast: " + ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         Intent dialog = shadowOf(activity).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
-        System.out.println("FB extras: " + dialog.getExtras());
+        assertEquals("feed", dialog.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
+        Bundle params = dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals(url.toString(), params.getString("link"));
+        assertEquals("Amen", params.getString("quote"));
+
+        // the dialog cannot run (its activity is missing): the SDK's exception becomes a toast, nothing opens
+        pm.removeActivity(new ComponentName(app, FacebookActivity.class));
+        ShareMediaUtil.shareViaFacebook(activity, url, "Verse", "Amen", "Ps 23", null);
+        assertEquals("Unable to share on facebook", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

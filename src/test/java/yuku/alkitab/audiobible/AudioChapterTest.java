@@ -1,0 +1,191 @@
+package yuku.alkitab.audiobible;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import yuku.alkitab.Host;
+import yuku.alkitab.audiobible.activity.AudioChapterActivity;
+import yuku.alkitab.audiobible.database.AudioDatabase;
+import yuku.alkitab.audiobible.database.AudioSharePreference;
+import yuku.alkitab.audiobible.player.NotificationService;
+import yuku.alkitab.debug.R;
+
+/** Job 14 (chapters and player) and job 15 (download and share). */
+@RunWith(RobolectricTestRunner.class)
+public class AudioChapterTest {
+    static final int GENESIS = 0, PSALMS = 1;
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ChapterScreen.reset();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    static String text(AudioChapterActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    // Job 14: rows, a tap streams the chapter through the service, its text, repeat and copyright dialogs
+    @Test
+    public void chapterRowStreamsWithTextRepeatAndCopyright() throws Exception {
+        AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
+        assertEquals(150, ((android.widget.ListView) a.findViewById(R.id.listChapter)).getAdapter().getCount());
+        assertEquals("Psalms\nChapter 23", ((TextView) ChapterScreen.row(a, 22).findViewById(R.id.txtChapterName)).getText().toString());
+
+        ChapterScreen.tapRow(a, 22);
+        assertTrue(ChapterScreen.playing(ChapterScreen.MEDIA + "ENGKJVO2DA/Ps_23_ENGKJVO2DA.wav"));
+        assertEquals("Chapter 23", text(a, R.id.txtChapterNumber));
+        assertEquals(101, shadowOf(NotificationService.notificationService).getLastForegroundNotificationId());
+
+        assertTrue(AudioBrowseTest.waitLong(() -> text(a, R.id.txtChapterDetails).contains("shepherd")));
+        a.findViewById(R.id.imgTextAudio).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.txtChapterDetails).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.listChapter).getVisibility());
+        assertTrue(text(a, R.id.txtChapterDetails).contains("1. The LORD is my shepherd"));
+
+        a.findViewById(R.id.imgRepet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtRepeat).performClick();
+        assertTrue(NotificationService.player.isLooping());
+        a.findViewById(R.id.imgRepet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtRepeatAll).performClick();
+        assertFalse(NotificationService.player.isLooping());
+
+        a.findViewById(R.id.txtCopyright).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertTrue(Host.texts(d.getWindow().getDecorView()).contains(a.getString(R.string.copyright_text)));
+    }
+
+    // Job 14 rules: next/previous, toasts at both ends of the book
+    @Test
+    public void nextAndPreviousStopAtTheEnds() throws Exception {
+        AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
+        ChapterScreen.tapRow(a, 0);
+        assertTrue(ChapterScreen.playing("Ps_1_"));
+        a.findViewById(R.id.imgPriv).performClick();
+        assertEquals(a.getString(R.string.audio_player_msg_pri), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.imgNext).performClick();
+        assertTrue(ChapterScreen.playing("Ps_2_"));
+        assertEquals("Chapter 2", text(a, R.id.txtChapterNumber));
+        a.findViewById(R.id.imgPriv).performClick();
+        assertTrue(ChapterScreen.playing("Ps_1_"));
+
+        ChapterScreen.tapRow(a, 149);
+        assertTrue(ChapterScreen.playing("Ps_150_"));
+        a.findViewById(R.id.imgNext).performClick();
+        assertEquals(a.getString(R.string.audio_player_msg_next), ShadowToast.getTextOfLatestToast());
+        assertEquals("Chapter 150", text(a, R.id.txtChapterNumber));
+    }
+
+    // Job 14 rules: the end of a chapter plays the next one; the end of the book's last chapter opens the next book
+    @Test
+    public void endOfChapterAndOfBookAdvance() throws Exception {
+        AudioChapterActivity a = ChapterScreen.openBook(GENESIS);
+        ChapterScreen.tapRow(a, 0);
+        assertTrue(ChapterScreen.playing("Gen_1_"));
+        shadowOf(NotificationService.player).invokeCompletionListener();
+        // fails until NotificationService sets onComplete = 1 when a stream starts (as it does for a local file)
+        assertTrue(ChapterScreen.playing("Gen_2_"));
+        assertEquals("Chapter 2", text(a, R.id.txtChapterNumber));
+
+        ChapterScreen.tapRow(a, 49);
+        assertTrue(ChapterScreen.playing("Gen_50_"));
+        shadowOf(NotificationService.player).invokeCompletionListener();
+        assertTrue(ChapterScreen.playing("ENGKJVO2DA/Ps_1_"));
+        assertEquals("Psalms", text(a, R.id.txtHeaderTitle));
+        assertEquals(PSALMS, AudioSharePreference.getBookPosition(app));
+    }
+
+    // Job 14 rules: sleep timer
+    @Test
+    public void sleepTimerPausesAfterFiveMinutesAndOffCancels() throws Exception {
+        AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
+        ChapterScreen.tapRow(a, 22);
+        assertTrue(ChapterScreen.playing("Ps_23_"));
+        a.findViewById(R.id.txtTimer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtTimer5).performClick();
+        a.findViewById(R.id.txtTimer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtTimerOff).performClick();
+        Host.idle(6 * 60 * 1000);
+        assertTrue(NotificationService.player.isPlaying());
+
+        a.findViewById(R.id.txtTimer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtTimer5).performClick();
+        Host.idle(5 * 60 * 1000 - 1000);
+        assertTrue(NotificationService.player.isPlaying());
+        Host.idle(2000);
+        assertFalse(NotificationService.player.isPlaying());
+    }
+
+    // Job 15: download saves through MediaStore and records the file; a broken download says so
+    @Test
+    public void downloadSavesRecordsAndHidesIconBrokenOneIsInterrupted() throws Exception {
+        ChapterScreen.MediaStub.register();
+        AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
+        String path = AudioSharePreference.getAudioDownloadPath(app);
+        assertEquals(View.VISIBLE, ChapterScreen.row(a, 22).findViewById(R.id.imgDownlaod).getVisibility());
+        ChapterScreen.row(a, 22).findViewById(R.id.imgDownlaod).performClick();
+        assertTrue(AudioBrowseTest.waitLong(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("File saved to")));
+        assertEquals("Ps_23_ENGKJVO2DA.wav", new AudioDatabase(app).getFile(path, "Chapter 23").filename);
+        assertEquals(View.GONE, ChapterScreen.row(a, 22).findViewById(R.id.imgDownlaod).getVisibility());
+
+        // the server goes away once the download has begun
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ChapterScreen.row(a, 23).findViewById(R.id.imgDownlaod).performClick();
+        assertTrue(AudioBrowseTest.waitLong(background::hasQueuedTasks));
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        }
+        try {
+            background.runAll();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(AudioBrowseTest.waitLong(() -> "Download Interrupted".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, ChapterScreen.row(a, 23).findViewById(R.id.imgDownlaod).getVisibility());
+    }
+
+    // Job 15: share of a chapter that is not downloaded shares its link
+    @Test
+    public void shareOfNotDownloadedChapterSharesItsLink() throws Exception {
+        AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
+        Intent chooser = null;
+        // the link is looked up on the first tap and is at hand from then on
+        for (int tap = 0; tap < 2 && chooser == null; tap++) {
+            ChapterScreen.row(a, 22).findViewById(R.id.imgShare).performClick();
+            Host.settle(1500);
+            chooser = AudioBrowseTest.started(a, null);
+        }
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertEquals(ChapterScreen.MEDIA + "ENGKJVO2DA/Ps_23_ENGKJVO2DA.wav", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
