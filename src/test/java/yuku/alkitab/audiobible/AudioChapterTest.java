@@ -108,16 +108,17 @@ public class AudioChapterTest {
         ChapterScreen.tapRow(a, 0);
         assertTrue(ChapterScreen.playing("Gen_1_"));
         shadowOf(NotificationService.player).invokeCompletionListener();
-        // fails until NotificationService sets onComplete = 1 when a stream starts (as it does for a local file)
         assertTrue(ChapterScreen.playing("Gen_2_"));
         assertEquals("Chapter 2", text(a, R.id.txtChapterNumber));
 
-        ChapterScreen.tapRow(a, 49);
-        assertTrue(ChapterScreen.playing("Gen_50_"));
+        // Psalms is the last book of its DAM id: the next book, John, plays under its own
+        a = ChapterScreen.openBook(PSALMS);
+        ChapterScreen.tapRow(a, 149);
+        assertTrue(ChapterScreen.playing("Ps_150_"));
         shadowOf(NotificationService.player).invokeCompletionListener();
-        assertTrue(ChapterScreen.playing("ENGKJVO2DA/Ps_1_"));
-        assertEquals("Psalms", text(a, R.id.txtHeaderTitle));
-        assertEquals(PSALMS, AudioSharePreference.getBookPosition(app));
+        assertTrue(ChapterScreen.playing("ENGKJVN2DA/John_1_"));
+        assertEquals("John", text(a, R.id.txtHeaderTitle));
+        assertEquals(PSALMS + 1, AudioSharePreference.getBookPosition(app));
     }
 
     // Job 14 rules: sleep timer
