@@ -1,5 +1,7 @@
 package yuku.alkitab.audiobible;
 
+import yuku.alkitab.base.ac.SplashScreen;
+import yuku.alkitab.audiobible.activity.MyPlaylistActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,6 +121,36 @@ public class AudioChapterTest {
         assertTrue(ChapterScreen.playing("ENGKJVN2DA/John_1_"));
         assertEquals("John", text(a, R.id.txtHeaderTitle));
         assertEquals(PSALMS + 1, AudioSharePreference.getBookPosition(app));
+    }
+
+    // Job 14: play/pause and shuffle buttons, the playlists button, back from a start by the notification
+    @Test
+    public void playPauseShufflePlaylistsAndExitFromNotification() throws Exception {
+        AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
+        ChapterScreen.tapRow(a, 0);
+        assertTrue(ChapterScreen.playing("Ps_1_"));
+        a.findViewById(R.id.imgPlayPause).performClick();
+        assertFalse(NotificationService.player.isPlaying());
+        a.findViewById(R.id.imgPlayPause).performClick();
+        assertTrue(NotificationService.player.isPlaying());
+
+        a.findViewById(R.id.imgSuffle).performClick();
+        assertEquals(a.getString(R.string.suffle_on), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.imgSuffle).performClick();
+        assertEquals(a.getString(R.string.suffle_off), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.imgPlayList).performClick();
+        assertEquals(MyPlaylistActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        AudioChapterActivity n = ChapterScreen.start(new Intent(app, AudioChapterActivity.class).putExtra("isFrom", "notification"));
+        n.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtYes).performClick();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("com.marothiatechs.customnotification.action.stopforeground", stop.getAction());
+        NotificationService.notificationService.onStartCommand(stop, 0, 2);
+        assertFalse(NotificationService.player.isPlaying());
+        assertTrue(n.isFinishing());
+        assertEquals(SplashScreen.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Job 14 rules: sleep timer
