@@ -1,5 +1,7 @@
 package yuku.alkitab.audiobible;
 
+import yuku.alkitab.audiobible.player.NotificationService;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -107,6 +109,34 @@ public class PlaylistTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtYes).performClick();
         assertEquals(0, ((ListView) p.findViewById(R.id.listChapter)).getAdapter().getCount());
         assertEquals(0, new PlaylistDatabase(app).getPlaylistAllChapterList("Morning").size());
+    }
+
+    // Job 16 rules: in playlist mode next, the end of the list and auto-advance follow the playlist
+    @Test
+    public void playlistModeFollowsTheList() throws Exception {
+        ChapterScreen.openBook(1);
+        for (int chapter : new int[]{23, 24}) {
+            PlaylistBean item = new PlaylistBean();
+            item.playlist_name = "Night";
+            item.playlist_item_name = "Chapter " + chapter;
+            item.playlist_item_url = ChapterScreen.MEDIA + "ENGKJVO2DA/Ps_" + chapter + "_ENGKJVO2DA.wav";
+            item.playlist_book = "Psalms";
+            new PlaylistDatabase(app).insertPlaylist(item);
+        }
+        AudioChapterActivity p = openPlaylist("Night");
+        ChapterScreen.tapRow(p, 0);
+        assertTrue(ChapterScreen.playingUrl(PS23));
+        p.findViewById(R.id.imgNext).performClick();
+        assertTrue(ChapterScreen.playingUrl(ChapterScreen.MEDIA + "ENGKJVO2DA/Ps_24_ENGKJVO2DA.wav"));
+        p.findViewById(R.id.imgNext).performClick();
+        assertEquals(p.getString(R.string.audio_player_msg_next), ShadowToast.getTextOfLatestToast());
+
+        ChapterScreen.tapRow(p, 0);
+        assertTrue(ChapterScreen.playingUrl(PS23));
+        shadowOf(NotificationService.player).invokeCompletionListener();
+        assertTrue(ChapterScreen.playingUrl(ChapterScreen.MEDIA + "ENGKJVO2DA/Ps_24_ENGKJVO2DA.wav"));
+        shadowOf(NotificationService.player).invokeCompletionListener();
+        assertEquals(p.getString(R.string.chapter_finish), ((TextView) p.findViewById(R.id.txtChapterNumber)).getText().toString());
     }
 
     // Job 15 rule: a downloaded file that is gone offers to drop its row
