@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -121,6 +122,10 @@ public class AudioChapterTest {
         assertTrue(ChapterScreen.playing("ENGKJVN2DA/John_1_"));
         assertEquals("John", text(a, R.id.txtHeaderTitle));
         assertEquals(PSALMS + 1, AudioSharePreference.getBookPosition(app));
+        // and the new book's first chapter plays on
+        shadowOf(NotificationService.player).invokeCompletionListener();
+        assertTrue(ChapterScreen.playing("ENGKJVN2DA/John_2_"));
+        assertEquals("Chapter 2", text(a, R.id.txtChapterNumber));
     }
 
     // Job 14: play/pause and shuffle buttons, the playlists button, back from a start by the notification
@@ -143,6 +148,8 @@ public class AudioChapterTest {
         assertEquals(MyPlaylistActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         AudioChapterActivity n = ChapterScreen.start(new Intent(app, AudioChapterActivity.class).putExtra("isFrom", "notification"));
+        // opened while a chapter plays, it offers to pause
+        assertEquals(R.drawable.btn_pause, shadowOf(((ImageView) n.findViewById(R.id.imgPlayPause)).getDrawable()).getCreatedFromResId());
         n.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtYes).performClick();
         Intent stop = shadowOf(app).getNextStartedService();
@@ -204,21 +211,19 @@ public class AudioChapterTest {
         assertEquals(View.VISIBLE, ChapterScreen.row(a, 23).findViewById(R.id.imgDownlaod).getVisibility());
     }
 
-    // Job 15: share of a chapter that is not downloaded shares its link
+    // Job 15: share of a chapter that is not downloaded shares its own link on the first tap
     @Test
     public void shareOfNotDownloadedChapterSharesItsLink() throws Exception {
         AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
-        Intent chooser = null;
-        // the link is looked up on the first tap and is at hand from then on
-        for (int tap = 0; tap < 2 && chooser == null; tap++) {
-            ChapterScreen.row(a, 22).findViewById(R.id.imgShare).performClick();
-            Host.settle(1500);
-            chooser = AudioBrowseTest.started(a, null);
+        for (int chapter : new int[]{23, 50}) {
+            ChapterScreen.row(a, chapter - 1).findViewById(R.id.imgShare).performClick();
+            assertTrue(AudioBrowseTest.waitLong(() -> shadowOf(a).peekNextStartedActivity() != null));
+            Intent chooser = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("text/plain", send.getType());
+            assertEquals(ChapterScreen.MEDIA + "ENGKJVO2DA/Ps_" + chapter + "_ENGKJVO2DA.wav", send.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals("Psalms-Chapter " + chapter, send.getStringExtra(Intent.EXTRA_SUBJECT));
         }
-        assertNotNull(chooser);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", send.getType());
-        assertEquals(ChapterScreen.MEDIA + "ENGKJVO2DA/Ps_23_ENGKJVO2DA.wav", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

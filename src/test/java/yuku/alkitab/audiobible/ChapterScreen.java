@@ -129,7 +129,7 @@ class ChapterScreen {
                 && DataSource.toDataSource(url).equals(shadowOf(NotificationService.player).getDataSource()));
     }
 
-    /** The host's MediaStore, as small as the app needs: insert, write the file, find by display name. */
+    /** The host's MediaStore, as small as the app needs: insert, write the file, update, find by display name. */
     public static class MediaStub extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
 
@@ -162,7 +162,9 @@ class ChapterScreen {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA});
             for (ContentValues row : rows) {
-                if (args == null || args[0].equals(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))) {
+                // as on a device, a row still pending is hidden from queries
+                boolean pending = Integer.valueOf(1).equals(row.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+                if (!pending && (args == null || args[0].equals(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)))) {
                     c.addRow(new Object[]{row.get(MediaStore.MediaColumns.DISPLAY_NAME), row.get(MediaStore.MediaColumns.DATA)});
                 }
             }
@@ -171,6 +173,7 @@ class ChapterScreen {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            rows.get((int) ContentUris.parseId(uri) - 1).putAll(values);
             return 1;
         }
 

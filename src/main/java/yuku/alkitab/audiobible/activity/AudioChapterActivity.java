@@ -367,8 +367,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
                             // currentSong 48 plays on, while 49 moves to the next book.
                             if (NotificationService.currentSong < chapterSize-1) {
                                 // A true isChapterComplete swallows one completion. The flag is
-                                // cleared and nothing new is started. getChapterComplete sets it,
-                                // and a row tap clears it.
+                                // cleared and nothing new is started. A row tap and a book change clear it.
                                 if (!isChapterComplete) {
                                     if (isChangeChapter) {
 
@@ -532,9 +531,8 @@ public class AudioChapterActivity extends AppCompatActivity implements
         }
 
 
-        // This is set before playListClick(0). The completion listener then sees the flag once and
-        // clears it.
-        isChapterComplete = true;
+        // Cleared before playListClick(0), as a row tap does, so the new book's first chapter plays on.
+        isChapterComplete = false;
         NotificationService.playListClick(0);
 
     }
@@ -881,15 +879,9 @@ public class AudioChapterActivity extends AppCompatActivity implements
                         }
 
                     } else if (CommonUtils.isConnectingToInternet(AudioChapterActivity.this)) {
-                        // An empty result falls back to the server-built link. That link is shared
-                        // once the sync request answers 200 or 400.
-                        String shareUrl = getAudioShare(damID, bookID, chapterId, chapter);
-                        if (shareUrl.length() > 0) {
-                            shareAudioUrlFromApp(shareUrl, chapter);
-                        } else {
-                            Utility.CLICK_ON_AUDIO_FUNCTION = Utility.CLICK_ON_SHARE_AUDIO;
-                            generateUrlFroDownloadAndPlayAudio(damID, bookID, chapterId, chapter);
-                        }
+                        // The DBT link is shared when the lookup answers. A failed lookup falls back
+                        // to the server-built link, shared once the sync request answers 200 or 400.
+                        getAudioShare(damID, bookID, chapterId, chapter);
                     } else {
                         CommonUtils.showInternetDialog(AudioChapterActivity.this);
                     }
@@ -1091,6 +1083,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
                                     builder.append("/").append(audioPath.getPath());
 
                                     strShareUrl = "http://" + builder.toString();
+                                    shareAudioUrlFromApp(strShareUrl, chapter);
                                 }
                             }
 
@@ -1100,6 +1093,8 @@ public class AudioChapterActivity extends AppCompatActivity implements
                                     @Override
                                     public void run() {
                                         CommonUtils.showToast(AudioChapterActivity.this, getResources().getString(R.string.audio_volumen_not_found_erro));
+                                        Utility.CLICK_ON_AUDIO_FUNCTION = Utility.CLICK_ON_SHARE_AUDIO;
+                                        generateUrlFroDownloadAndPlayAudio(damID, bookID, chapterID, chapter);
                                     }
                                 });
                             }
@@ -1108,9 +1103,15 @@ public class AudioChapterActivity extends AppCompatActivity implements
 
                 }
 
-                // A location failure here is silent.
                 @Override
                 public void failure(Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utility.CLICK_ON_AUDIO_FUNCTION = Utility.CLICK_ON_SHARE_AUDIO;
+                            generateUrlFroDownloadAndPlayAudio(damID, bookID, chapterID, chapter);
+                        }
+                    });
                 }
             }, context);
 

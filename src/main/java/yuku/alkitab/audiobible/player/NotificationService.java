@@ -1180,10 +1180,10 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         if (i <= 0) {
             if (player.isPlaying()) {
                 if (views != null) {
-                    views.setImageViewResource(R.id.status_bar_play, R.drawable.btn_playback_pause);
+                    views.setImageViewResource(R.id.status_bar_play, R.drawable.btn_playback_play);
                 }
                 if (bigViews != null) {
-                    bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.btn_playback_pause);
+                    bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.btn_playback_play);
                 }
                 player.pause();
                 itWasPaly = 1;
@@ -1191,10 +1191,10 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         } else {
             if (itWasPaly == 1) {
                 if (views != null) {
-                    views.setImageViewResource(R.id.status_bar_play, R.drawable.btn_playback_play);
+                    views.setImageViewResource(R.id.status_bar_play, R.drawable.btn_playback_pause);
                 }
                 if (bigViews != null) {
-                    bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.btn_playback_play);
+                    bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.btn_playback_pause);
                 }
                 itWasPaly = 0;
                 player.start();

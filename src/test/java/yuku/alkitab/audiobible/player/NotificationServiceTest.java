@@ -18,6 +18,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,11 @@ public class NotificationServiceTest {
         return n == null ? null : n.contentView.apply(app, new FrameLayout(app));
     }
 
+    /** The picture on the notification's play button. */
+    private int playButton() {
+        return shadowOf(((ImageView) shown().findViewById(R.id.status_bar_play)).getDrawable()).getCreatedFromResId();
+    }
+
     private String title(View v) {
         return ((TextView) v.findViewById(R.id.status_bar_artist_name)).getText().toString();
     }
@@ -162,13 +168,16 @@ public class NotificationServiceTest {
         NotificationService.player.prepare();
         NotificationService.player.start();
         ServiceController<NotificationService> sc = runService(new Intent(app, NotificationService.class).setAction(ACTION + "startforeground"));
+        NotificationService.showNotification(); // as the chapter screen does
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(NotificationService.player.isPlaying());
+        assertEquals(R.drawable.btn_playback_play, playButton());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(NotificationService.player.isPlaying());
+        assertEquals(R.drawable.btn_playback_pause, playButton());
 
         NotificationService.player.pause(); // paused by the user
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
