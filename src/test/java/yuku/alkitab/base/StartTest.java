@@ -113,16 +113,20 @@ public class StartTest {
         assertNull(shadowOf(c.get()).getNextStartedActivity());
 
         Host.useStandInServer();
-        CommonUtils.isFromDailyVerse = 1;
-        CommonUtils.dailyBookId = "Matt";
-        CommonUtils.dailyChapterId = "6";
-        CommonUtils.dailyVerseId = "11";
-        IsiActivity home = Robolectric.buildActivity(IsiActivity.class).setup().get();
-        assertEquals(0, CommonUtils.isFromDailyVerse);
-        assertEquals("Matt 6:11", ((TextView) home.findViewById(R.id.txtVerseReference)).getText().toString());
-        TextView text = home.findViewById(R.id.txtVerseText);
-        assertTrue(Host.waitFor(() -> text.getText().length() > 0));
-        assertEquals("Give us this day our daily bread.", text.getText().toString().trim());
+        String[][] prayers = {{"Matt", "6", "11", "Give us this day our daily bread."},
+                {"Phil", "4", "13", "I can do all things through Christ which strengtheneth me."}};
+        for (String[] p : prayers) {
+            CommonUtils.isFromDailyVerse = 1;
+            CommonUtils.dailyBookId = p[0];
+            CommonUtils.dailyChapterId = p[1];
+            CommonUtils.dailyVerseId = p[2];
+            IsiActivity home = Robolectric.buildActivity(IsiActivity.class).setup().get();
+            assertEquals(0, CommonUtils.isFromDailyVerse);
+            assertEquals(p[0] + " " + p[1] + ":" + p[2], ((TextView) home.findViewById(R.id.txtVerseReference)).getText().toString());
+            TextView text = home.findViewById(R.id.txtVerseText);
+            assertTrue(Host.waitFor(() -> text.getText().length() > 0));
+            assertEquals(p[3], text.getText().toString().trim());
+        }
     }
 
     @Test
