@@ -96,6 +96,13 @@ public class ReadMoreTest {
         assertFalse(fonts.isShowing());
         assertNotNull(text.getTypeface());
         assertTrue(shadowOf(text.getTypeface()).getFontDescription().getFamilyName().endsWith("font/DejaVuSerif.ttf"));
+
+        // Left with its back button, the next card starts at 16sp again and the slider grows it.
+        a.findViewById(R.id.imgBtnBack).performClick();
+        DailyReadMoreActivty b = open();
+        ((SeekBar) b.findViewById(R.id.seekBar)).setProgress(2);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, b.getResources().getDisplayMetrics()),
+                ((TextView) b.findViewById(R.id.txtReadmore)).getTextSize(), 0.01f);
     }
 
     @Test

@@ -123,7 +123,7 @@ public class DailyReadMoreActivty extends Activity implements AdapterView.OnItem
                 new SaveImageTask().execute();
                 break;
             case R.id.imgBtnBack:
-                CommonUtils.fontSize=8;
+                CommonUtils.fontSize=16;
                 onBackPressed();
                 break;
             case R.id.imgFont:
