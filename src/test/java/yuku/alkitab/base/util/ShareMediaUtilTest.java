@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,27 +114,25 @@ public class ShareMediaUtilTest {
 
     @Test
     public void facebookLinkShareOpensDialogOrSaysItCannot() throws Exception {
-        Uri url = Uri.parse("https://example.org/verse");
-        // the host's part: the SDK is initialised with an app id (as its init provider does from the manifest)
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET); // a normal permission: granted at install
-        if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.setApplicationId("1234567890");
-            FacebookSdk.setAutoLogAppEventsEnabled(false);
-            FacebookSdk.sdkInitialize(app);
+        Host.startProviders(); // the SDK sets itself up from the app's manifest
+        // two links: the first without the Facebook app on the device, the second with it
+        for (String link : new String[]{"https://example.org/verse", "https://example.org/chapter"}) {
+            ShareMediaUtil.shareViaFacebook(activity, Uri.parse(link), "Verse", "Amen", "Ps 23", null);
+            Host.idle(100);
+            assertNull(ShadowToast.getTextOfLatestToast());
+            Intent dialog = shadowOf(activity).getNextStartedActivity();
+            assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
+            assertEquals("feed", dialog.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
+            Bundle params = dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+            assertEquals(link, params.getString("link"));
+            assertEquals("Amen", params.getString("quote"));
+            addShareTarget(FB);
         }
-        ShareMediaUtil.shareViaFacebook(activity, url, "Verse", "Amen", "Ps 23", null);
-        Host.idle(100);
-        assertNull(ShadowToast.getTextOfLatestToast());
-        Intent dialog = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
-        assertEquals("feed", dialog.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
-        Bundle params = dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
-        assertEquals(url.toString(), params.getString("link"));
-        assertEquals("Amen", params.getString("quote"));
 
         // the dialog cannot run (its activity is missing): the SDK's exception becomes a toast, nothing opens
         pm.removeActivity(new ComponentName(app, FacebookActivity.class));
-        ShareMediaUtil.shareViaFacebook(activity, url, "Verse", "Amen", "Ps 23", null);
+        ShareMediaUtil.shareViaFacebook(activity, Uri.parse("https://example.org/verse"), "Verse", "Amen", "Ps 23", null);
         assertEquals("Unable to share on facebook", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
