@@ -29,6 +29,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.useStandInServer();
+        Host.startProviders();
         ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
