@@ -568,7 +568,6 @@ public class AudioChapterActivity extends AppCompatActivity implements
         String damID;
         String bookID;
         Context context;
-        String strShareUrl = "";
 
         public AudioChapterAdapter(Context context, List<BooksInfoBean> chapters, String damID, String bookID) {
             this.chapters = chapters;
@@ -1065,7 +1064,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
         }
 
 
-        public String getAudioShare(final String damID, final String bookID, final String chapterID, final String chapter) {
+        public void getAudioShare(final String damID, final String bookID, final String chapterID, final String chapter) {
 
             Dbt.getAudioLocation(new AudioLocationCallback() {
 
@@ -1082,8 +1081,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
                                     StringBuilder builder = new StringBuilder(location.getBaseUrl());
                                     builder.append("/").append(audioPath.getPath());
 
-                                    strShareUrl = "http://" + builder.toString();
-                                    shareAudioUrlFromApp(strShareUrl, chapter);
+                                    shareAudioUrlFromApp("http://" + builder.toString(), chapter);
                                 }
                             }
 
@@ -1114,9 +1112,6 @@ public class AudioChapterActivity extends AppCompatActivity implements
                     });
                 }
             }, context);
-
-            return strShareUrl;
-
         }
     }
 
