@@ -1,31 +1,21 @@
 package yuku.alkitab.base.ac;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
 import yuku.alkitab.base.bean.DailyPrayerBean;
 import yuku.alkitab.base.db.DailyVersePrayerWisdomDatabase;
-import yuku.alkitab.base.util.CommonUtils;
 import yuku.alkitab.debug.R;
 
 /**
- * Shows today's daily wisdom saying with its reference. The day index is the one the daily prayers use.
+ * Shows today's daily wisdom saying with its reference, as DailyeVerseNewActivity shows the verse.
  */
-public class DailyeWisdomActivity extends Activity {
+public class DailyeWisdomActivity extends DailyeVerseNewActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_daily_text);
-        int day = Integer.parseInt(CommonUtils.getDaysDiff(this)) + 1;
-        DailyVersePrayerWisdomDatabase dbHelper = new DailyVersePrayerWisdomDatabase(this);
-        dbHelper.openDataBase();
-        DailyPrayerBean bean = dbHelper.getDailyWisdom(day);
-        dbHelper.close();
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-        TextView txtText = (TextView) findViewById(R.id.txtText);
-        txtTitle.setText(R.string.daily_wisdom_title);
-        txtText.setText(bean.describe + "\n\n" + bean.book_name + " " + bean.chapter_id + ":" + bean.verse_id);
+    DailyPrayerBean today(DailyVersePrayerWisdomDatabase db, int day) {
+        return db.getDailyWisdom(day);
+    }
+
+    @Override
+    int title() {
+        return R.string.daily_wisdom_title;
     }
 }
