@@ -17,6 +17,8 @@ import java.util.Map;
  * Sends one Volley string request per GetData call and hands the body or error to the listener.
  */
 public class ApiCall {
+    /** One queue for the app: each queue starts dispatcher threads that run until it is stopped. */
+    private static RequestQueue requestQueue;
     Context mActivity;
 
     private VolleyTaskCompleteListener listener;
@@ -37,7 +39,10 @@ public class ApiCall {
             final String url,
             final Map<String, String> params,
             final int service_code) {
-        RequestQueue rq = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
+        }
+        RequestQueue rq = requestQueue;
 
         /***
          * Creating new string request

@@ -23,6 +23,10 @@ import yuku.alkitab.Host;
 /** Job 19: one Volley request with the key and version headers; the answer or the error reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallTest {
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     @Test
     public void getDataSendsHeadersAndAnswersWithServiceCode() throws Exception {
         List<String> heard = new ArrayList<>();
@@ -53,7 +57,11 @@ public class ApiCallTest {
             assertTrue(Host.waitFor(() -> got.size() == 1));
             assertEquals("7:[{\"a\":1}]", got.get(0));
 
+            // later calls, from any screen's ApiCall, start no further Volley threads
+            long threads = volleyThreads();
+            call = new ApiCall(RuntimeEnvironment.getApplication(), listener);
             call.GetData(Request.Method.GET, base + "/fail", null, 8);
+            assertEquals(threads, volleyThreads());
             assertTrue(Host.waitFor(() -> got.size() == 2));
             assertTrue(got.get(1) instanceof ServerError);
             assertEquals(500, ((VolleyError) got.get(1)).networkResponse.statusCode);
