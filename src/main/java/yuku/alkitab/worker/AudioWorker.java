@@ -9,6 +9,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.work.ForegroundInfo;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
@@ -64,10 +65,12 @@ public class AudioWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         // Only starts the service and reports success at once; the worker does not wait for the
-        // service to finish.
+        // service to finish. From API 26 an app in the background may start a service only as a
+        // foreground service, which the "foreground" extra asks to call startForeground.
         Intent serviceIntent = new Intent(getApplicationContext(), NotificationService.class);
         serviceIntent.setAction("com.marothiatechs.customnotification.action.startforeground");
-        context.startService(serviceIntent);
+        serviceIntent.putExtra("foreground", true);
+        ContextCompat.startForegroundService(context, serviceIntent);
         return ListenableWorker.Result.success();
     }
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import androidx.work.ForegroundInfo;
@@ -19,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +34,14 @@ public class AudioWorkerTest {
     public void foregroundInfoThenWorkStartsNotificationService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ExecutorService bg = Executors.newSingleThreadExecutor();
-        AudioWorker worker = TestWorkerBuilder.from(app, AudioWorker.class, bg).build();
+        // the host from API 26, with the app in the background: a plain service start is refused
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        AudioWorker worker = TestWorkerBuilder.from(background, AudioWorker.class, bg).build();
 
         ForegroundInfo info = worker.getForegroundInfoAsync().get(5, TimeUnit.SECONDS);
         assertEquals(1111, info.getNotificationId());
@@ -45,6 +55,9 @@ public class AudioWorkerTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         assertEquals("com.marothiatechs.customnotification.action.startforeground", started.getAction());
+        // a foreground start: the service goes foreground with its notification
+        NotificationService service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
+        assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
         bg.shutdown();
     }
 }

@@ -157,6 +157,11 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         // A sticky restart can deliver a null intent, and an intent may have no action. Either one
         // throws here, and the command is then ignored.
         try {
+            // A start through startForegroundService (AudioWorker) must call startForeground at
+            // once, which showNotification does.
+            if (intent.getBooleanExtra("foreground", false)) {
+                showNotification();
+            }
             // These action strings must match the ones set on the PendingIntents in
             // showNotification, or the buttons do nothing.
             if (!intent.getAction().equals("com.marothiatechs.customnotification.action.startforeground")) {
