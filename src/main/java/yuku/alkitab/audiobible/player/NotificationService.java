@@ -292,13 +292,30 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                     // setDataSource is accepted.
                     player.reset();
                     player.setDataSource(url);
-                    // prepare() is synchronous. For a stream it blocks the calling thread until
-                    // enough data has buffered.
-                    player.prepare();
-                    player.start();
+                    // prepareAsync() buffers the stream without blocking the calling thread, and
+                    // the player starts once prepared. The seek bar's task waits until then, as
+                    // the player has no duration while it prepares. A failure to prepare is
+                    // reported, not taken as the chapter's end.
+                    AudioChapterActivity.mHandler.removeCallbacks(AudioChapterActivity.mUpdateTimeTask);
+                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.setOnPreparedListener(null);
+                            mp.setOnErrorListener(null);
+                            mp.start();
 
-                    AudioChapterActivity.imgPlayPause.setClickable(true);
-                    AudioChapterActivity.updateProgressBar();
+                            AudioChapterActivity.imgPlayPause.setClickable(true);
+                            AudioChapterActivity.updateProgressBar();
+                        }
+                    });
+                    player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            CommonUtils.showToast(context, context.getResources().getString(R.string.no_internet));
+                            return true;
+                        }
+                    });
+                    player.prepareAsync();
                 } catch (Exception e) {
                 }
             } else {

@@ -126,8 +126,13 @@ public class NotificationServiceTest {
                 .putExtra("title", "Ruth").putExtra("book_position", 0).putExtra("isFrom", "activty");
         AudioChapterActivity a = Robolectric.buildActivity(AudioChapterActivity.class, open).setup().get();
         NotificationService service = runService(shadowOf(app).getNextStartedService()).get();
+        // as on a device, a call in a wrong state puts the player in error
+        shadowOf(NotificationService.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         ListView list = a.findViewById(R.id.listChapter);
+        // the stream buffers for a second, off the main thread, which runs on meanwhile
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10 * 60 * 1000, 1000));
         list.getAdapter().getView(1, null, list).findViewById(R.id.txtChapterName).performClick();
+        assertTrue(Host.waitFor(() -> shadowOf(NotificationService.player).getState() == ShadowMediaPlayer.State.PREPARING));
         assertTrue(playing(2));
         assertEquals("Chapter 2", title(shown()));
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
