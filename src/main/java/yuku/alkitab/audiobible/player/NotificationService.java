@@ -99,7 +99,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
     public static List<PlaylistBean> myPlaylistchaptersArryList = new ArrayList<>();
     /**
      * Toggles between 0 and 1. playOnComplete advances to the next chapter only when this is
-     * already 1. getAudioPathPlay sets it to 1 whenever a local file starts.
+     * already 1. getAudioPathPlay sets it to 1 whenever it starts a chapter.
      */
     public static int onComplete = 0;
     /**
@@ -941,6 +941,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                     String strAudioUrl = urlAudioChapter.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            onComplete = 1;
                             NotificationService.playSong(strAudioUrl);
                         }
                     });
