@@ -740,9 +740,12 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                     Uri collection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                     ContentResolver contentResolver = App.getContext().getContentResolver();
                     Cursor cursor = contentResolver.query(collection, null, MediaStore.Files.FileColumns.DISPLAY_NAME + " = ?", new String[]{finalBean.filename}, null);
-                    if (cursor.moveToFirst()) {
+                    if (cursor != null && cursor.moveToFirst()) {
                         onComplete = 1;
                         playSong(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } else {
                     File root = Environment.getExternalStoragePublicDirectory(AudioSharePreference.getAudioDownloadPath(context));
