@@ -1213,6 +1213,9 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                 }
                 player.pause();
                 itWasPaly = 1;
+                if (mNotificationManager != null) {
+                    mNotificationManager.notify(101, status);
+                }
             }
         } else {
             if (itWasPaly == 1) {
@@ -1224,6 +1227,9 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                 }
                 itWasPaly = 0;
                 player.start();
+                if (mNotificationManager != null) {
+                    mNotificationManager.notify(101, status);
+                }
             }
         }
 
