@@ -699,9 +699,9 @@ public class NotificationService extends Service implements AudioManager.OnAudio
             notificationManager.createNotificationChannel(notificationChannel);
         }
         status.contentView = views;
-        // Release builds report the codename "REL", so on them only the compact view is attached
-        // and the expanded layout is not used.
-        if (Build.VERSION.CODENAME.equalsIgnoreCase("Ice Cream Sandwich") || Build.VERSION.CODENAME.equalsIgnoreCase("REL")) {
+        // Only an "Ice Cream Sandwich" build gets the compact view alone; release builds, whose
+        // codename is "REL", get the expanded layout too.
+        if (Build.VERSION.CODENAME.equalsIgnoreCase("Ice Cream Sandwich")) {
         } else {
             Log.i("ics", "" + Build.VERSION.CODENAME);
             status.bigContentView = bigViews;
