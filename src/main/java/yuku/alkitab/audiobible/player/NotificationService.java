@@ -1126,10 +1126,14 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         request.allowScanningByMediaScanner();
         String path = AudioSharePreference.getAudioDownloadPath(App.getContext());
         try {
-            // If the destination cannot be set, the request is still queued, just without this
-            // directory.
             request.setDestinationInExternalPublicDir(path, filename);
         } catch (Exception e) {
+            // Queued without this directory, the file would land elsewhere than the path recorded
+            // above, so the record is dropped and nothing is queued.
+            databaseSQL.openDataBase();
+            databaseSQL.deletedFile(filename);
+            databaseSQL.close();
+            return;
         }
         DownloadManager manager = (DownloadManager) App.getContext().getSystemService(App.getContext().DOWNLOAD_SERVICE);
         manager.enqueue(request);
