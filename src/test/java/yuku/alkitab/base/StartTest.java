@@ -13,6 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -93,6 +96,23 @@ public class StartTest {
         assertEquals(IsiActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Utility.isOpenAudioScreen);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashesLeftWithBackOpenNothingAndStopCycling() throws Exception {
+        for (Class<? extends Activity> cls : java.util.List.of(SplashScreen.class, SplashScreenNotification.class)) {
+            CommonUtils.dailyNotifcation = "prayers";
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
+            Host.idle(3000);
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+            assertNull(cls.getName(), startedAfter8s(c.get()));
+            View main = c.get().findViewById(R.id.layoutMain);
+            int color = ((ColorDrawable) main.getBackground()).getColor();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cls.getName(), color, ((ColorDrawable) main.getBackground()).getColor());
+        }
     }
 
     @Test

@@ -49,6 +49,8 @@ public class SplashScreen extends Activity {
     int mHour, mMinute;
     RelativeLayout spleshMain;
     InterstitialAd mInterstitialAd;
+    Timer timer;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,20 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * Dismissing the ad is what hides the splash and moves on to IsiActivity.
+     * Stops the background cycling, and the 8 second wait when the user leaves before it ends.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /**
+     * Dismissing the ad is what hides the splash and moves on to IsiActivity; an ad that fails to
+     * show moves on as well.
      */
     private void setListener(InterstitialAd mInterstitialAd) {
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -88,7 +103,8 @@ public class SplashScreen extends Activity {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
-
+                SplashScreen.this.mInterstitialAd = null;
+                openActivity();
             }
 
             @Override
@@ -120,7 +136,7 @@ public class SplashScreen extends Activity {
                 mInterstitialAd = null;
             }
         });
-        Handler handler = new Handler();
+        handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -163,8 +179,9 @@ public class SplashScreen extends Activity {
             alarmStartTimeP.set(Calendar.MINUTE, 0);
             Intent intentP = new Intent(this, DailyPrayerNotification.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent. Scheduling
-            // again replaces the existing alarm instead of adding a second one.
-            PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, intentP, PendingIntent.FLAG_UPDATE_CURRENT);
+            // again replaces the existing alarm instead of adding a second one. Android 12 and
+            // later require a mutability flag; nothing fills in this intent, so it is immutable.
+            PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, intentP, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             long timeInMillisP = alarmStartTimeP.getTimeInMillis();
             // if today's time has already passed, start tomorrow
             if (System.currentTimeMillis() > timeInMillisP) {
@@ -199,9 +216,9 @@ public class SplashScreen extends Activity {
         AdmobClickUtils.homeOption = 0;
         spleshMain = findViewById(R.id.spleshMain);
         RelativeLayout layoutMain = (RelativeLayout) findViewById(R.id.layoutMain);
-        Timer timer = new Timer();
-        // Fires immediately (delay 0), then every 1000 ms on the timer thread. The view change is
-        // therefore posted to the UI thread.
+        timer = new Timer();
+        // Fires immediately (delay 0), then every 1000 ms on the timer thread until onDestroy. The
+        // view change is therefore posted to the UI thread.
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -244,16 +261,15 @@ public class SplashScreen extends Activity {
             if (directory != null && !directory.exists() && !directory.mkdirs()) {
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream; 0 only happens with an empty buffer.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream; 0 only happens with an empty buffer.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

@@ -25,6 +25,8 @@ public class SplashScreenNotification extends Activity implements View.OnClickLi
 
     RelativeLayout spleshMain;
     int adsClick = 0;
+    Timer timer;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +39,8 @@ public class SplashScreenNotification extends Activity implements View.OnClickLi
         Utility.resetInterstitialAddNumberDrawer(SplashScreenNotification.this);
 
         RelativeLayout layoutMain = (RelativeLayout) findViewById(R.id.layoutMain);
-        Timer timer = new Timer();
-        // Same one-second random background cycling as SplashScreen.
+        timer = new Timer();
+        // Same one-second random background cycling as SplashScreen, until onDestroy.
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -54,7 +56,7 @@ public class SplashScreenNotification extends Activity implements View.OnClickLi
         }, 0, 1000);
 
         initUI();
-        Handler handler = new Handler();
+        handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -87,6 +89,16 @@ public class SplashScreenNotification extends Activity implements View.OnClickLi
         };
         // 8000 ms = 8 seconds, the same wait as SplashScreen.
         handler.postDelayed(runnable, 8000);
+    }
+
+    /**
+     * Stops the background cycling, and the 8 second wait when the user leaves before it ends.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
 
