@@ -73,6 +73,19 @@ public class PrayerPicturesTest {
     }
 
     @Test
+    public void leftWithBackBeforeTheAnswer() throws Exception {
+        DailyPrayerImageActivity a = Robolectric.buildActivity(DailyPrayerImageActivity.class).create().get();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        a.onBackPressed();
+        // A device removes the windows that a leaving activity leaves open, its wait dialog too.
+        if (wait.isShowing()) {
+            wait.getWindow().getWindowManager().removeViewImmediate(wait.getWindow().getDecorView());
+        }
+        GridView grid = a.findViewById(R.id.gridPrayer);
+        assertTrue(Host.waitFor(() -> grid.getAdapter() != null));
+    }
+
+    @Test
     public void reminderTimeAndSwitch() {
         DailyPrayerImageActivity a = Robolectric.buildActivity(DailyPrayerImageActivity.class).setup().get();
         long before = System.currentTimeMillis();

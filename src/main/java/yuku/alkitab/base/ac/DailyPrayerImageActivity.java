@@ -118,6 +118,8 @@ public class DailyPrayerImageActivity extends BaseActivity {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
+                mInterstitialAd = null;
+                callViewPagerVerseIntent();
             }
 
             @Override
@@ -201,7 +203,7 @@ public class DailyPrayerImageActivity extends BaseActivity {
                     cal.set(Calendar.MINUTE, miu);
                     Intent intent=new Intent(DailyPrayerImageActivity.this,DailyPrayerNotification.class);
                     PendingIntent sender = PendingIntent.getBroadcast(DailyPrayerImageActivity.this, 0, intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     //Alarm will occur everyday on the specified time
                     long alarmTime = cal.getTimeInMillis();
                     if (System.currentTimeMillis() > alarmTime) {
@@ -239,13 +241,14 @@ public class DailyPrayerImageActivity extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         if(response.toString()!=null){
                             getResponse(response.toString());
-                            if(!isFinishing() || dialog!=null){
+                            if(!isFinishing() && dialog!=null){
                                 dialog.dismiss();
                             }
                         }else {
-                            if(!isFinishing() || dialog!=null){
+                            if(!isFinishing() && dialog!=null){
                                 dialog.dismiss();
                             }
                         }
@@ -254,7 +257,10 @@ public class DailyPrayerImageActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                dialog.dismiss();
+                requestQueue.stop();
+                if(!isFinishing()){
+                    dialog.dismiss();
+                }
             }
         });
         requestQueue.add(prayerImageRequest);
