@@ -107,7 +107,7 @@ public class DailyePrayerActivity extends Activity implements View.OnClickListen
 
     /**
      * Rebuilds the recent-days list and the top prayer from the database. It is also used to
-     * redraw the rows after the text colour changes.
+     * redraw the rows after the text colour changes while the recent days show.
      */
     private void setUIdata(){
         dbHelaper.openDataBase();
@@ -395,10 +395,14 @@ public class DailyePrayerActivity extends Activity implements View.OnClickListen
         colorPickerDialog.setOnColorPickedListener(new ColorPickerDialog.OnColorPickedListener() {
             @Override
             public void onColorPicked(int color, String hexVal) {
-                // setUIdata reloads the recent-days list and rebinds its rows with the new colour,
-                // even if favourites were showing.
+                // Reloads the list that is showing, recent days or favourites, and rebinds its rows
+                // with the new colour.
                 colorText = color;
-                setUIdata();
+                if (isFav == 1) {
+                    setUIFavdata();
+                } else {
+                    setUIdata();
+                }
             }
 
         });
@@ -484,7 +488,7 @@ public class DailyePrayerActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onClick(View view) {
                     ShareCompat.IntentBuilder.from(DailyePrayerActivity.this)
-                            .setText(prayerListAdpter .get(position).describe + "" + prayerListAdpter .get(position).book_name +
+                            .setText(prayerListAdpter .get(position).describe + " " + prayerListAdpter .get(position).book_name +
                                     prayerListAdpter .get(position).chapter_id + ":" + prayerListAdpter .get(position).verse_id)
                             .setType("text/plain")
                             .setChooserTitle(getResources().getString(R.string.sharewith))
@@ -516,5 +520,11 @@ public class DailyePrayerActivity extends Activity implements View.OnClickListen
     public void onBackPressed() {
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelaper.close();
     }
 }
