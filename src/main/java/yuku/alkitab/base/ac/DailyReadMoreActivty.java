@@ -142,7 +142,7 @@ public class DailyReadMoreActivty extends Activity implements AdapterView.OnItem
     StrictMode.setVmPolicy(builder.build());
 
     OutputStream fOut = null;
-    imagename=System.currentTimeMillis()+".jpg";
+    imagename=System.currentTimeMillis()+".png";
     File file = new File(savepicdir , imagename );
         try {
         fOut = new FileOutputStream(file);
@@ -151,9 +151,11 @@ public class DailyReadMoreActivty extends Activity implements AdapterView.OnItem
         fOut.close();
     } catch (Exception e) {
         e.printStackTrace();
+        CommonUtils.showToast(this, "Could not save the image");
+        return;
     }
     Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("image/jpeg");
+        share.setType("image/png");
         Uri imageUri = Uri.fromFile(file);
         share.putExtra(Intent.EXTRA_STREAM,imageUri);
         startActivity(Intent.createChooser(share,"Share Image"));
