@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -223,6 +228,23 @@ public class AudioBrowseTest {
 
         a.findViewById(R.id.imgBtnBack).performClick();
         next(a, AudioLanguageListActivity.class);
+    }
+
+    // Job 12 rules: a rotation while the volumes load closes the old screen's dialog; the new screen loads
+    @Test
+    public void volumesLoadingThroughRotationCloseTheOldDialog() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<AudioVolumeActivty> c = Robolectric.buildActivity(AudioVolumeActivty.class,
+                new Intent(app, AudioVolumeActivty.class).putExtra("filename", "english.json").putExtra("select_language", "English")).setup();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        c.recreate();
+        assertFalse(d.isShowing());
+        background.runAll();
+        Host.idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("King James Version", "World English Bible"), rows(c.get().findViewById(R.id.listVolumne)));
     }
 
     // Job 13

@@ -65,9 +65,11 @@ public class AudioVolumeActivty extends Activity {
                 onBackPressed();
             }
         });
-        new GetVolumeList(filename).execute();
+        (getVolumeList = new GetVolumeList(filename)).execute();
 
     }
+
+    GetVolumeList getVolumeList;
 
     /**
      * Loads the volume list off the UI thread into the static Utility.bookListComman. The click
@@ -122,6 +124,16 @@ public class AudioVolumeActivty extends Activity {
                 });
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen that goes (rotated, say) while its list still loads takes the dialog with it;
+        // the later dismiss in onPostExecute then does nothing.
+        if (getVolumeList != null) {
+            getVolumeList.dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
