@@ -213,6 +213,31 @@ public class AudioBrowseTest {
         assertTrue(c.isFinishing());
     }
 
+    // Job 11 rules: a cached family short of a key counts as no cache; with storage denied a search does no harm
+    @Test
+    public void languageFamiliesBrokenCacheFetchedAgainDeniedSearchHarmless() throws Exception {
+        Host.useStandInServer();
+        ShadowChoreographer.setPaused(true);
+        shadowOf(app).grantPermissions(ALL);
+        app.getSharedPreferences("audio_bible_pref", Context.MODE_PRIVATE).edit().putString("language_list", "[{\"language_family_code\":\"ENG\"}]").commit();
+        AudioVersionActivity a = Robolectric.buildActivity(AudioVersionActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.listLanguage);
+        assertTrue(waitLong(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        assertTrue(rows(list).contains("English"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        shadowOf(app).denyPermissions(ALL);
+        AudioVersionActivity b = Robolectric.buildActivity(AudioVersionActivity.class).setup().get();
+        Host.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        ShadowActivity.PermissionsRequest req = shadowOf(b).getLastRequestedPermission();
+        b.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(b.getString(R.string.permission_deny_msg), ShadowToast.getTextOfLatestToast());
+        ((EditText) b.findViewById(R.id.edtSearch)).setText("en");
+        assertEquals(null, ((ListView) b.findViewById(R.id.listLanguage)).getAdapter());
+    }
+
     // Job 12
     @Test
     public void volumesListTapOpensBooksBackOpensLanguages() throws Exception {

@@ -95,9 +95,11 @@ public class AudioVersionActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The query is lowercased with the device locale before it reaches the adapter's
-                // filter.
+                // filter. With no list loaded (storage denied) there is nothing to filter.
                 String text = edtSearch.getText().toString().toLowerCase(Locale.getDefault());
-                adpterLanguage.filter(text);
+                if (adpterLanguage != null) {
+                    adpterLanguage.filter(text);
+                }
             }
         });
 
@@ -175,7 +177,7 @@ public class AudioVersionActivity extends BaseActivity {
                 JSONArray jsonArray = new JSONArray(jsonText);
                 final List<VolumeLanguageFamily> books = new ArrayList<>();
                 // Every cached entry must have all four keys. A missing one makes getString throw,
-                // and the catch below then leaves the list unpopulated.
+                // and the catch below then drops the cache and fetches the list again.
                 for (int i = 0; jsonArray.length() > i; i++) {
                     JSONObject jsonObjBooks = jsonArray.getJSONObject(i);
                     VolumeLanguageFamily bk = new VolumeLanguageFamily();
@@ -214,7 +216,13 @@ public class AudioVersionActivity extends BaseActivity {
                     }
                 });
             } catch (Exception e) {
-
+                // A cache that does not parse counts as none: the spinner closes, the cache is
+                // cleared and the list is fetched as on a first start.
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                AudioSharePreference.setLanguageArryaList(AudioVersionActivity.this, new ArrayList<VolumeLanguageFamily>());
+                getVolumes();
             }
         } else {
             if (CommonUtils.isConnectingToInternet(AudioVersionActivity.this)) {
