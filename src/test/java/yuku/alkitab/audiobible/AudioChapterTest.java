@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -192,6 +193,9 @@ public class AudioChapterTest {
         assertTrue(AudioBrowseTest.waitLong(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("File saved to")));
         assertEquals("Ps_23_ENGKJVO2DA.wav", new AudioDatabase(app).getFile(path, "Chapter 23").filename);
         assertEquals(View.GONE, ChapterScreen.row(a, 22).findViewById(R.id.imgDownlaod).getVisibility());
+        // the row looked the file up in MediaStore, and closed what it opened
+        assertFalse(ChapterScreen.MediaStub.cursors.isEmpty());
+        assertTrue(ChapterScreen.MediaStub.cursors.stream().allMatch(Cursor::isClosed));
 
         // the server goes away once the download has begun
         PausedExecutorService background = new PausedExecutorService();

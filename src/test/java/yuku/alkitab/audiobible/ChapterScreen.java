@@ -132,8 +132,11 @@ class ChapterScreen {
     /** The host's MediaStore, as small as the app needs: insert, write the file, update, find by display name. */
     public static class MediaStub extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
+        /** The cursors the app was given; all closed once it is done with them. */
+        static final List<Cursor> cursors = new ArrayList<>();
 
         static void register() {
+            cursors.clear();
             Robolectric.buildContentProvider(MediaStub.class).create(MediaStore.AUTHORITY);
         }
 
@@ -168,6 +171,7 @@ class ChapterScreen {
                     c.addRow(new Object[]{row.get(MediaStore.MediaColumns.DISPLAY_NAME), row.get(MediaStore.MediaColumns.DATA)});
                 }
             }
+            cursors.add(c);
             return c;
         }
 

@@ -643,9 +643,11 @@ public class AudioChapterActivity extends AppCompatActivity implements
                            Utility.printLog("===== isFileAvalible2 : " + cursor.getCount() + "    " + beans.get(i).filename);
                            cursor.moveToFirst();
                            if (cursor.moveToFirst()) {
+                               cursor.close();
                                isFileExit = true;
                                break;
                            }
+                           cursor.close();
                            File file = new File(Environment.getExternalStorageDirectory() + path + "/" + beans.get(i).filename);
                            if (file.exists()) {
                                isFileExit = true;
@@ -754,6 +756,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
                                         CommonUtils.showToast(AudioChapterActivity.this, getResources().getString(R.string.chapter_downlaoding));
                                     }
                                 }
+                                c.close();
                             } else {
                                 // Before Q, the saved download path is resolved as a public
                                 // external directory.
@@ -817,6 +820,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
 
                                     shareAudioFile(fileUri, strChapter);
                                 }
+                                c.close();
                             } else {
                                 directory1 = new File(directory, finalBean.filename);
 
