@@ -237,9 +237,14 @@ public class AudioChapterActivity extends AppCompatActivity implements
             initUIAudioList();
         }
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        DownloadListenerService downloadListener = new DownloadListenerService();
+        downloadListener = new DownloadListenerService();
         registerReceiver(downloadListener, intentFilter);
     }
+
+    /**
+     * Registered in onCreate, unregistered in onDestroy.
+     */
+    DownloadListenerService downloadListener;
 
     /**
      * Id is not used. The whole list is redrawn so the download icons match the files now on disk.
@@ -1188,18 +1193,20 @@ public class AudioChapterActivity extends AppCompatActivity implements
         }
 
         protected String doInBackground(String... url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL urlT = new URL(urlStr);
                 URLConnection connection = urlT.openConnection();
                 connection.connect();
                 fileLength = connection.getContentLength();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(urlT.openStream());
+                input = new BufferedInputStream(urlT.openStream());
                 // download the file
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // Before Q, the file is written directly at external storage root +
                     // downloadPath.
-                    OutputStream output = new FileOutputStream((Environment.getExternalStorageDirectory() + "/" + downloadPath));
+                    output = new FileOutputStream((Environment.getExternalStorageDirectory() + "/" + downloadPath));
 
                     byte data[] = new byte[1024];
                     int count;
@@ -1227,6 +1234,14 @@ public class AudioChapterActivity extends AppCompatActivity implements
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                // A failed read or write still closes both streams; closing again after the
+                // closes above does nothing.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
@@ -1305,8 +1320,10 @@ public class AudioChapterActivity extends AppCompatActivity implements
         super.onResume();
 
         ChapterActivity = this;
-        // currentSong is 0-based. 0 shows "Chapter 1".
-        txtChapterName.setText("Chapter " + (NotificationService.currentSong + 1));
+        // currentSong is 0-based. 0 shows "Chapter 1". A playlist keeps the item name set for it.
+        if (isFromAudioList) {
+            txtChapterName.setText("Chapter " + (NotificationService.currentSong + 1));
+        }
     }
 
     /**
@@ -1570,6 +1587,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(downloadListener);
         super.onDestroy();
     }
 
