@@ -78,6 +78,8 @@ public class AudioBookActivity extends Activity {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // No ad to close, so the chapter opens now.
+                openChapterActivity();
             }
         });
     }

@@ -117,6 +117,9 @@ public class AudioLanguageListActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // Nothing was shown: the flag set at show() is cleared and the volumes open now.
+                Utility.isShowInterstitialAdsForLanguage = false;
+                openActivity(selectedPosition);
             }
         });
     }
