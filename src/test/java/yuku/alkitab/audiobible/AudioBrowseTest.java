@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -208,6 +213,31 @@ public class AudioBrowseTest {
         assertTrue(c.isFinishing());
     }
 
+    // Job 11 rules: a cached family short of a key counts as no cache; with storage denied a search does no harm
+    @Test
+    public void languageFamiliesBrokenCacheFetchedAgainDeniedSearchHarmless() throws Exception {
+        Host.useStandInServer();
+        ShadowChoreographer.setPaused(true);
+        shadowOf(app).grantPermissions(ALL);
+        app.getSharedPreferences("audio_bible_pref", Context.MODE_PRIVATE).edit().putString("language_list", "[{\"language_family_code\":\"ENG\"}]").commit();
+        AudioVersionActivity a = Robolectric.buildActivity(AudioVersionActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.listLanguage);
+        assertTrue(waitLong(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        assertTrue(rows(list).contains("English"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        shadowOf(app).denyPermissions(ALL);
+        AudioVersionActivity b = Robolectric.buildActivity(AudioVersionActivity.class).setup().get();
+        Host.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        ShadowActivity.PermissionsRequest req = shadowOf(b).getLastRequestedPermission();
+        b.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(b.getString(R.string.permission_deny_msg), ShadowToast.getTextOfLatestToast());
+        ((EditText) b.findViewById(R.id.edtSearch)).setText("en");
+        assertEquals(null, ((ListView) b.findViewById(R.id.listLanguage)).getAdapter());
+    }
+
     // Job 12
     @Test
     public void volumesListTapOpensBooksBackOpensLanguages() throws Exception {
@@ -223,6 +253,23 @@ public class AudioBrowseTest {
 
         a.findViewById(R.id.imgBtnBack).performClick();
         next(a, AudioLanguageListActivity.class);
+    }
+
+    // Job 12 rules: a rotation while the volumes load closes the old screen's dialog; the new screen loads
+    @Test
+    public void volumesLoadingThroughRotationCloseTheOldDialog() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<AudioVolumeActivty> c = Robolectric.buildActivity(AudioVolumeActivty.class,
+                new Intent(app, AudioVolumeActivty.class).putExtra("filename", "english.json").putExtra("select_language", "English")).setup();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        c.recreate();
+        assertFalse(d.isShowing());
+        background.runAll();
+        Host.idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("King James Version", "World English Bible"), rows(c.get().findViewById(R.id.listVolumne)));
     }
 
     // Job 13

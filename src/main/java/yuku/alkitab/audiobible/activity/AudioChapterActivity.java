@@ -237,9 +237,14 @@ public class AudioChapterActivity extends AppCompatActivity implements
             initUIAudioList();
         }
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        DownloadListenerService downloadListener = new DownloadListenerService();
+        downloadListener = new DownloadListenerService();
         registerReceiver(downloadListener, intentFilter);
     }
+
+    /**
+     * Registered in onCreate, unregistered in onDestroy.
+     */
+    DownloadListenerService downloadListener;
 
     /**
      * Id is not used. The whole list is redrawn so the download icons match the files now on disk.
@@ -643,9 +648,11 @@ public class AudioChapterActivity extends AppCompatActivity implements
                            Utility.printLog("===== isFileAvalible2 : " + cursor.getCount() + "    " + beans.get(i).filename);
                            cursor.moveToFirst();
                            if (cursor.moveToFirst()) {
+                               cursor.close();
                                isFileExit = true;
                                break;
                            }
+                           cursor.close();
                            File file = new File(Environment.getExternalStorageDirectory() + path + "/" + beans.get(i).filename);
                            if (file.exists()) {
                                isFileExit = true;
@@ -754,6 +761,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
                                         CommonUtils.showToast(AudioChapterActivity.this, getResources().getString(R.string.chapter_downlaoding));
                                     }
                                 }
+                                c.close();
                             } else {
                                 // Before Q, the saved download path is resolved as a public
                                 // external directory.
@@ -817,6 +825,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
 
                                     shareAudioFile(fileUri, strChapter);
                                 }
+                                c.close();
                             } else {
                                 directory1 = new File(directory, finalBean.filename);
 
@@ -1184,18 +1193,20 @@ public class AudioChapterActivity extends AppCompatActivity implements
         }
 
         protected String doInBackground(String... url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL urlT = new URL(urlStr);
                 URLConnection connection = urlT.openConnection();
                 connection.connect();
                 fileLength = connection.getContentLength();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(urlT.openStream());
+                input = new BufferedInputStream(urlT.openStream());
                 // download the file
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // Before Q, the file is written directly at external storage root +
                     // downloadPath.
-                    OutputStream output = new FileOutputStream((Environment.getExternalStorageDirectory() + "/" + downloadPath));
+                    output = new FileOutputStream((Environment.getExternalStorageDirectory() + "/" + downloadPath));
 
                     byte data[] = new byte[1024];
                     int count;
@@ -1223,6 +1234,14 @@ public class AudioChapterActivity extends AppCompatActivity implements
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                // A failed read or write still closes both streams; closing again after the
+                // closes above does nothing.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
@@ -1301,8 +1320,10 @@ public class AudioChapterActivity extends AppCompatActivity implements
         super.onResume();
 
         ChapterActivity = this;
-        // currentSong is 0-based. 0 shows "Chapter 1".
-        txtChapterName.setText("Chapter " + (NotificationService.currentSong + 1));
+        // currentSong is 0-based. 0 shows "Chapter 1". A playlist keeps the item name set for it.
+        if (isFromAudioList) {
+            txtChapterName.setText("Chapter " + (NotificationService.currentSong + 1));
+        }
     }
 
     /**
@@ -1566,6 +1587,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(downloadListener);
         super.onDestroy();
     }
 
