@@ -117,6 +117,8 @@ public class AudioChapterActivity extends AppCompatActivity implements
     public static boolean isFromChapterActivity;
     PlaylistChapterAdapter adpterMyPlaylist;
     AudioChapterAdapter adpterChapter;
+    /** Registered in onCreate, unregistered in onDestroy. */
+    DownloadListenerService downloadListener;
     /**
      * This is set together with adpterChapter every time a chapter adapter is installed.
      */
@@ -240,11 +242,6 @@ public class AudioChapterActivity extends AppCompatActivity implements
         downloadListener = new DownloadListenerService();
         registerReceiver(downloadListener, intentFilter);
     }
-
-    /**
-     * Registered in onCreate, unregistered in onDestroy.
-     */
-    DownloadListenerService downloadListener;
 
     /**
      * Id is not used. The whole list is redrawn so the download icons match the files now on disk.

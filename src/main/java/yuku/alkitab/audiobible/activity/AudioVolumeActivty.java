@@ -31,6 +31,7 @@ public class AudioVolumeActivty extends Activity {
     TextView txtHeaderTitle;
     Spinner spiinerLanguage;
     String select_language, filename;
+    GetVolumeList getVolumeList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +69,6 @@ public class AudioVolumeActivty extends Activity {
         (getVolumeList = new GetVolumeList(filename)).execute();
 
     }
-
-    GetVolumeList getVolumeList;
 
     /**
      * Loads the volume list off the UI thread into the static Utility.bookListComman. The click
