@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import yuku.alkitab.base.ac.NotificationPermissionActivity;
 import yuku.alkitab.debug.R;
 
-/** Job 9: the exact-alarm permission screen. */
+/** The exact-alarm permission screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPermissionTest {
     @After
@@ -45,7 +46,7 @@ public class NotificationPermissionTest {
         assertEquals(app.getString(R.string.already_grant_permisson), granted.getContentView().getText().toString());
 
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
-        app.getSharedPreferences("MyPref", 0).edit().putString("ThemeColour", "#336699").commit();
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("ThemeColour", "#336699").commit();
         a = Robolectric.buildActivity(NotificationPermissionActivity.class).setup().get();
         assertEquals(Color.parseColor("#336699"), a.getWindow().getStatusBarColor());
         a.findViewById(R.id.cardPermissionButton).performClick();
