@@ -166,13 +166,13 @@ public class AudioLanguageListActivity extends AppCompatActivity {
 
                 // The full set adds phone state. The storage-only set decides whether to go on
                 // without phone state.
-                String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
-                String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+                String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+                String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (!hasPermissions(AudioLanguageListActivity.this, PERMISSIONS)) {
                     // On API 23+, with storage granted and no rationale needed for phone state,
                     // the tap proceeds without phone state. shouldShowRequestPermissionRationale
                     // is false both before the first request and after a permanent denial.
-                    if (android.os.Build.VERSION.SDK_INT >= 23 && hasPermissions(AudioLanguageListActivity.this, PERMISSIONS_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE))
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && hasPermissions(AudioLanguageListActivity.this, PERMISSIONS_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE))
                         openNewIntent();
 
                     else {
@@ -224,15 +224,15 @@ public class AudioLanguageListActivity extends AppCompatActivity {
 
         // Above API 29 the user has to select the audio directory; once the correct one is chosen it is deleted.
         // A wrong selection asks the user to select the directory again.
-        if (android.os.Build.VERSION.SDK_INT > 29 && requestCode == REQCODE_audio && resultCode == RESULT_OK && data != null) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q && requestCode == REQCODE_audio && resultCode == RESULT_OK && data != null) {
             Uri treeUri = data.getData();
 
             String path = data.getData().getPath();
 
             // The picked tree's path must end with "Music/<app label>/audio". The label is read
             // from the package manager, so an app labelled "X" needs ".../Music/X/audio".
-            String path1 = "Music/" + App.context.getApplicationInfo().loadLabel(App.context.getPackageManager()) + "/audio";
-            if (path.endsWith(path1)) {
+            String audioFolderSuffix = "Music/" + App.context.getApplicationInfo().loadLabel(App.context.getPackageManager()) + "/audio";
+            if (path.endsWith(audioFolderSuffix)) {
                 DocumentFile fullAccessDir = DocumentFile.fromTreeUri(this, treeUri);
                 fullAccessDir.delete();
 
@@ -261,7 +261,7 @@ public class AudioLanguageListActivity extends AppCompatActivity {
         Intent audioIntent = SaveMediaUtil.getAudioIntent(this);
         // The directory prompt appears only above API 29, while the flag is unset and an intent is
         // available. Otherwise the tap goes straight to ad handling.
-        if (android.os.Build.VERSION.SDK_INT > 29 && !audioUriRetrieved && audioIntent != null) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q && !audioUriRetrieved && audioIntent != null) {
 
             new AlertDialog.Builder(this)
                     .setTitle(R.string.restore_audio)

@@ -207,10 +207,10 @@ public class DailyPrayerImageActivity extends BaseActivity {
                     //Alarm will occur everyday on the specified time
                     long alarmTime = cal.getTimeInMillis();
                     if (System.currentTimeMillis() > alarmTime) {
-                        alarmTime = alarmTime + (1000 * 60 * 60 * 24);
+                        alarmTime = alarmTime + AlarmManager.INTERVAL_DAY;
                     }
                     // Schedule the alarm
-                    amPlayer.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime,(1000 * 60 * 60 * 24) , sender); // Millisec * Second * Minute * Hour
+                    amPlayer.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_DAY, sender);
                 }
             }, mHour, mMinute, false);
         timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -54,9 +54,9 @@ public class ShareMediaUtil {
                     targetedShare.setPackage(packageName);
                     targetedShare.putExtra(Intent.EXTRA_SUBJECT, "Share Verse");
                     if (Preferences.getBoolean(context.getString(R.string.pref_copyWithShareUrl_key), context.getResources().getBoolean(R.bool.pref_copyWithShareUrl_default))) {
-                        targetedShare.putExtra("android.intent.extra.TEXT", msg + "\n\nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
+                        targetedShare.putExtra(Intent.EXTRA_TEXT, msg + "\n\nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
                     } else {
-                        targetedShare.putExtra("android.intent.extra.TEXT", msg);
+                        targetedShare.putExtra(Intent.EXTRA_TEXT, msg);
                     }
                     targetedShareIntents.add(targetedShare);
                 } else {
@@ -113,7 +113,7 @@ public class ShareMediaUtil {
                     if (subject != null) {
                         targetedShare.putExtra(Intent.EXTRA_SUBJECT, subject);
                     }
-                    targetedShare.putExtra("android.intent.extra.TEXT", msg);
+                    targetedShare.putExtra(Intent.EXTRA_TEXT, msg);
                     targetedShareIntents.add(targetedShare);
                 } else {
                     excludeComponentNames.add(new ComponentName(packageName, info.activityInfo.name));
