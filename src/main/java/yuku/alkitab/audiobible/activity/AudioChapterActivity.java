@@ -640,10 +640,9 @@ public class AudioChapterActivity extends AppCompatActivity implements
                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
 
                            ContentResolver contentResolver = getContentResolver();
-                           Uri collection = MediaStore.Files.getContentUri("external_primary");
-                           Cursor cursor = contentResolver.query(collection, null, "_display_name = ?", new String[]{beans.get(i).filename}, null);
+                           Uri collection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                           Cursor cursor = contentResolver.query(collection, null, MediaStore.Files.FileColumns.DISPLAY_NAME + " = ?", new String[]{beans.get(i).filename}, null);
                            Utility.printLog("===== isFileAvalible2 : " + cursor.getCount() + "    " + beans.get(i).filename);
-                           cursor.moveToFirst();
                            if (cursor.moveToFirst()) {
                                cursor.close();
                                isFileExit = true;
@@ -741,17 +740,17 @@ public class AudioChapterActivity extends AppCompatActivity implements
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                                 ContentResolver contentResolver = App.getContext().getContentResolver();
-                                Uri collection = MediaStore.Files.getContentUri("external_primary");
-                                Cursor c = contentResolver.query(collection, null, "_display_name = ?", new String[]{finalBean.filename}, null);
+                                Uri collection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                                Cursor c = contentResolver.query(collection, null, MediaStore.Files.FileColumns.DISPLAY_NAME + " = ?", new String[]{finalBean.filename}, null);
 
                                 if (c.moveToFirst()) {
                                     @SuppressLint("Range") String fileName = c.getString(c.getColumnIndex(MediaStore.DownloadColumns.DATA));
 
-                                    File directory1 = new File(fileName);
-                                    if (directory1.exists()) {
+                                    File audioFile = new File(fileName);
+                                    if (audioFile.exists()) {
                                         // On Q and up, the stored path comes from the MediaStore
                                         // DATA column of the first match.
-                                        playListDialog(strChapter, directory1.toString(), 0, AudioSharePreference.getTextDAMID(activty), chapterId, bookID);
+                                        playListDialog(strChapter, audioFile.toString(), 0, AudioSharePreference.getTextDAMID(activty), chapterId, bookID);
                                         databaseSQL.close();
 
                                     } else {
@@ -765,12 +764,12 @@ public class AudioChapterActivity extends AppCompatActivity implements
                                 directory = Environment.getExternalStoragePublicDirectory(AudioSharePreference.getAudioDownloadPath(context));
                                 try {
 
-                                    File directory1 = null;
+                                    File audioFile = null;
                                     if (finalBean.filename != null) {
-                                        directory1 = new File(directory, finalBean.filename);
+                                        audioFile = new File(directory, finalBean.filename);
 
-                                        if (directory1.exists()) {
-                                            playListDialog(strChapter, directory1.toString(), 0, AudioSharePreference.getTextDAMID(activty), chapterId, bookID);
+                                        if (audioFile.exists()) {
+                                            playListDialog(strChapter, audioFile.toString(), 0, AudioSharePreference.getTextDAMID(activty), chapterId, bookID);
                                             databaseSQL.close();
 
                                         } else {
@@ -795,22 +794,20 @@ public class AudioChapterActivity extends AppCompatActivity implements
 
                     PathBean finalBean = null;
 
-                    String chapter = "Chapter " + (position + 1);
-
                     if (databaseSQL.isFileAvalible2(AudioSharePreference.getAudioDownloadPath(context), strChapter) == 1) {
                         databaseSQL.openDataBase();
                         finalBean = new PathBean();
                         finalBean = databaseSQL.getFile(AudioSharePreference.getAudioDownloadPath(context), strChapter);
                         File directory = null;
                         directory = Environment.getExternalStoragePublicDirectory(AudioSharePreference.getAudioDownloadPath(AudioChapterActivity.this));
-                        File directory1 = null;
+                        File audioFile = null;
 
                         if (finalBean.filename != null) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                                 ContentResolver contentResolver = App.getContext().getContentResolver();
-                                Uri collection = MediaStore.Files.getContentUri("external_primary");
-                                Cursor c = contentResolver.query(collection, null, "_display_name = ?", new String[]{finalBean.filename}, null);
+                                Uri collection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                                Cursor c = contentResolver.query(collection, null, MediaStore.Files.FileColumns.DISPLAY_NAME + " = ?", new String[]{finalBean.filename}, null);
 
                                 if (c.moveToFirst()) {
                                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -824,15 +821,15 @@ public class AudioChapterActivity extends AppCompatActivity implements
                                 }
                                 c.close();
                             } else {
-                                directory1 = new File(directory, finalBean.filename);
+                                audioFile = new File(directory, finalBean.filename);
 
 
                                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                 StrictMode.setVmPolicy(builder.build());
 
-                                if (directory1.exists()) {
+                                if (audioFile.exists()) {
                                     databaseSQL.close();
-                                    Uri fileUri = Uri.parse("file://" + directory1.getAbsolutePath());
+                                    Uri fileUri = Uri.parse("file://" + audioFile.getAbsolutePath());
 
                                     shareAudioFile(fileUri, strChapter);
 
@@ -886,7 +883,7 @@ public class AudioChapterActivity extends AppCompatActivity implements
                     } else if (CommonUtils.isConnectingToInternet(AudioChapterActivity.this)) {
                         // The DBT link is shared when the lookup answers. A failed lookup falls back
                         // to the server-built link, shared once the sync request answers 200 or 400.
-                        getAudioShare(damID, bookID, chapterId, chapter);
+                        getAudioShare(damID, bookID, chapterId, strChapter);
                     } else {
                         CommonUtils.showInternetDialog(AudioChapterActivity.this);
                     }
