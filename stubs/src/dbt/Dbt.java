@@ -106,13 +106,12 @@ public class Dbt {
             } catch (Exception e) {
                 error = e;
             }
-            List<T> finalList = list;
             Exception finalError = error;
             main.post(() -> {
                 if (finalError != null) {
                     failure.failure(finalError);
                 } else {
-                    success.success(finalList);
+                    success.success(list);
                 }
             });
         }).start();

@@ -42,7 +42,6 @@ public class ApiCall {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
         }
-        RequestQueue rq = requestQueue;
 
         /***
          * Creating new string request
@@ -84,6 +83,6 @@ public class ApiCall {
         /***
          * Adding the newly created string request to the request queue
          ****/
-        rq.add(jsonStringRequest);
+        requestQueue.add(jsonStringRequest);
     }
 }

@@ -168,8 +168,7 @@ public class AudioVersionActivity extends BaseActivity {
         final AlertDialog dialog = new SpotsDialog(AudioVersionActivity.this, getResources().getString(R.string.progressDialogMessage));
         dialog.setCancelable(false);
         dialog.show();
-        String bookList = AudioSharePreference.getLanguageArryaList(AudioVersionActivity.this);
-        final String jsonText = bookList;
+        final String jsonText = AudioSharePreference.getLanguageArryaList(AudioVersionActivity.this);
         // Cached text of 5 characters or fewer counts as no cache and falls through to the
         // network. For example, "[]" (length 2) triggers a fetch.
         if (jsonText.length() > 5) {
@@ -243,8 +242,7 @@ public class AudioVersionActivity extends BaseActivity {
                                 // Here the cached list is read from preferences at click time. If
                                 // that text does not parse as a JSON array, the exception is
                                 // swallowed and the click does nothing.
-                                String bookList = AudioSharePreference.getLanguageArryaList(AudioVersionActivity.this);
-                                final String jsonText = bookList;
+                                final String jsonText = AudioSharePreference.getLanguageArryaList(AudioVersionActivity.this);
                                 try {
                                     JSONArray json = new JSONArray(jsonText);
                                     for (int i = 0; json.length() > i; i++) {

@@ -111,11 +111,11 @@ public class AudioVolumeActivty extends Activity {
                         Utility.setStringPrefs(AudioVolumeActivty.this, Utility.PREF_KEY_FILE_NAME, filename);
                         Utility.setStringPrefs(AudioVolumeActivty.this, Utility.PREF_KEY_LANGUAGE_NAME, select_language);
                         Utility.setStringPrefs(AudioVolumeActivty.this,
-                                Utility.PREF_KEY_VOLUME_TITLE, Utility.bookListComman.get(pos).volume_name.toString());
+                                Utility.PREF_KEY_VOLUME_TITLE, Utility.bookListComman.get(pos).volume_name);
                         // The position is stored as a string, for example "3".
                         Utility.setStringPrefs(AudioVolumeActivty.this, Utility.PREF_KEY_VOLUME_POSITION, "" + pos);
                         startActivity(new Intent(AudioVolumeActivty.this, AudioBookActivity.class)
-                                .putExtra("title", Utility.bookListComman.get(pos).volume_name.toString())
+                                .putExtra("title", Utility.bookListComman.get(pos).volume_name)
                                 .putExtra("is_count_5_time_click", false)
                                 .putExtra("position", pos));
                         finish();

@@ -703,7 +703,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         // codename is "REL", get the expanded layout too.
         if (Build.VERSION.CODENAME.equalsIgnoreCase("Ice Cream Sandwich")) {
         } else {
-            Log.i("ics", "" + Build.VERSION.CODENAME);
+            Log.i("ics", Build.VERSION.CODENAME);
             status.bigContentView = bigViews;
         }
         // An ongoing notification cannot be swiped away. It is removed only through the close
@@ -1196,18 +1196,16 @@ public class NotificationService extends Service implements AudioManager.OnAudio
      * the playlist is empty.
      */
     public static int getShuffle() {
-        int currentIndexTrack;
         Random rand = new Random();
-        currentIndexTrack = rand.nextInt(myPlaylistchaptersArryList.size());
-        return currentIndexTrack;
+        return rand.nextInt(myPlaylistchaptersArryList.size());
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         // Focus-loss codes are negative: LOSS is -1, LOSS_TRANSIENT is -2 and
         // LOSS_TRANSIENT_CAN_DUCK is -3. Gains are positive, so every loss, including ducking,
         // pauses here.
-        if (i <= 0) {
+        if (focusChange <= 0) {
             if (player.isPlaying()) {
                 if (views != null) {
                     views.setImageViewResource(R.id.status_bar_play, R.drawable.btn_playback_play);

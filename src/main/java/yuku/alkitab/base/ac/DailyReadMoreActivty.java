@@ -48,7 +48,7 @@ public class DailyReadMoreActivty extends Activity implements AdapterView.OnItem
     ProgressDialog pdia;
     ImageButton imgBtnBack;
     ImageView imgShare,imgColor,imgFont;
-    Bitmap bitmap1;
+    Bitmap cardBitmap;
     public static String path;
     public static File savepicdir;
     String strReadMore;
@@ -176,7 +176,7 @@ public class DailyReadMoreActivty extends Activity implements AdapterView.OnItem
                 @Override
                 public void run() {
                     relativeBackground.setDrawingCacheEnabled(true);
-                    bitmap1 = relativeBackground.getDrawingCache();
+                    cardBitmap = relativeBackground.getDrawingCache();
                 }
             });
 
@@ -186,7 +186,7 @@ public class DailyReadMoreActivty extends Activity implements AdapterView.OnItem
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            saveCaptureImage(bitmap1);
+            saveCaptureImage(cardBitmap);
             pdia.cancel();
 
         }
