@@ -52,7 +52,7 @@ import yuku.alkitab.base.ac.Utility;
 import yuku.alkitab.base.storage.Prefkey;
 import yuku.alkitab.debug.R;
 
-/** Jobs 10-13: languages, language families, volumes, books, through the real screens. */
+/** Languages, language families, volumes, books, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBrowseTest {
     static final String[] ALL = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
@@ -105,7 +105,6 @@ public class AudioBrowseTest {
         return a;
     }
 
-    // Job 10
     @Test
     public void languagesSearchAndTapOpenVolumesOfShownRow() {
         shadowOf(app).grantPermissions(ALL);
@@ -123,7 +122,7 @@ public class AudioBrowseTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 10 rules: permission dialog, grant, deny
+    // Languages: permission dialog, grant, deny
     @Test
     public void languageTapAsksForStoragePermission() {
         Preferences.setBoolean(Prefkey.audioURIRetrieved, true);
@@ -152,7 +151,7 @@ public class AudioBrowseTest {
         }
     }
 
-    // Job 10 rules: the audio-folder prompt above API 29
+    // Languages: the audio-folder prompt above API 29
     @Test
     public void folderPromptWantsMusicAppAudioFolder() {
         shadowOf(app).grantPermissions(ALL);
@@ -181,7 +180,7 @@ public class AudioBrowseTest {
         assertEquals("english.json", next(a, AudioVolumeActivty.class).getStringExtra("filename"));
     }
 
-    // Job 11 (+ cache rule, offline rule)
+    // Language families: cache and offline rules
     @Test
     public void languageFamiliesFromServerThenCacheAndOffline() throws Exception {
         Host.useStandInServer();
@@ -213,7 +212,7 @@ public class AudioBrowseTest {
         assertTrue(c.isFinishing());
     }
 
-    // Job 11 rules: a cached family short of a key counts as no cache; with storage denied a search does no harm
+    // Language families: a cached family short of a key counts as no cache; with storage denied a search does no harm
     @Test
     public void languageFamiliesBrokenCacheFetchedAgainDeniedSearchHarmless() throws Exception {
         Host.useStandInServer();
@@ -238,7 +237,6 @@ public class AudioBrowseTest {
         assertEquals(null, ((ListView) b.findViewById(R.id.listLanguage)).getAdapter());
     }
 
-    // Job 12
     @Test
     public void volumesListTapOpensBooksBackOpensLanguages() throws Exception {
         AudioVolumeActivty a = Robolectric.buildActivity(AudioVolumeActivty.class,
@@ -255,7 +253,7 @@ public class AudioBrowseTest {
         next(a, AudioLanguageListActivity.class);
     }
 
-    // Job 12 rules: a rotation while the volumes load closes the old screen's dialog; the new screen loads
+    // Volumes: a rotation while they load closes the old screen's dialog; the new screen loads
     @Test
     public void volumesLoadingThroughRotationCloseTheOldDialog() {
         PausedExecutorService background = new PausedExecutorService();
@@ -272,7 +270,6 @@ public class AudioBrowseTest {
         assertEquals(List.of("King James Version", "World English Bible"), rows(c.get().findViewById(R.id.listVolumne)));
     }
 
-    // Job 13
     @Test
     public void booksListTapOpensChaptersBackOpensVolumes() {
         // as the volume screen leaves it after a tap on the first volume

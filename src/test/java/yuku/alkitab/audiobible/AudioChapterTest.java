@@ -36,7 +36,7 @@ import yuku.alkitab.audiobible.database.AudioSharePreference;
 import yuku.alkitab.audiobible.player.NotificationService;
 import yuku.alkitab.debug.R;
 
-/** Job 14 (chapters and player) and job 15 (download and share). */
+/** Chapters and player; download and share. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioChapterTest {
     static final int GENESIS = 0, PSALMS = 1;
@@ -53,7 +53,7 @@ public class AudioChapterTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // Job 14: rows, a tap streams the chapter through the service, its text, repeat and copyright dialogs
+    // Rows, a tap streams the chapter through the service, its text, repeat and copyright dialogs
     @Test
     public void chapterRowStreamsWithTextRepeatAndCopyright() throws Exception {
         AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
@@ -84,7 +84,7 @@ public class AudioChapterTest {
         assertTrue(Host.texts(d.getWindow().getDecorView()).contains(a.getString(R.string.copyright_text)));
     }
 
-    // Job 14 rules: next/previous, toasts at both ends of the book
+    // Next/previous, toasts at both ends of the book
     @Test
     public void nextAndPreviousStopAtTheEnds() throws Exception {
         AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
@@ -105,7 +105,7 @@ public class AudioChapterTest {
         assertEquals("Chapter 150", text(a, R.id.txtChapterNumber));
     }
 
-    // Job 14 rules: the end of a chapter plays the next one; the end of the book's last chapter opens the next book
+    // The end of a chapter plays the next one; the end of the book's last chapter opens the next book
     @Test
     public void endOfChapterAndOfBookAdvance() throws Exception {
         AudioChapterActivity a = ChapterScreen.openBook(GENESIS);
@@ -129,7 +129,7 @@ public class AudioChapterTest {
         assertEquals("Chapter 2", text(a, R.id.txtChapterNumber));
     }
 
-    // Job 14: play/pause and shuffle buttons, the playlists button, back from a start by the notification
+    // Play/pause and shuffle buttons, the playlists button, back from a start by the notification
     @Test
     public void playPauseShufflePlaylistsAndExitFromNotification() throws Exception {
         AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
@@ -161,7 +161,7 @@ public class AudioChapterTest {
         assertEquals(SplashScreen.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 14 rules: sleep timer
+    // Sleep timer
     @Test
     public void sleepTimerPausesAfterFiveMinutesAndOffCancels() throws Exception {
         AudioChapterActivity a = ChapterScreen.openBook(PSALMS);
@@ -182,7 +182,7 @@ public class AudioChapterTest {
         assertFalse(NotificationService.player.isPlaying());
     }
 
-    // Job 15: download saves through MediaStore and records the file; a broken download says so
+    // Download saves through MediaStore and records the file; a broken download says so
     @Test
     public void downloadSavesRecordsAndHidesIconBrokenOneIsInterrupted() throws Exception {
         ChapterScreen.MediaStub.register();
@@ -215,7 +215,7 @@ public class AudioChapterTest {
         assertEquals(View.VISIBLE, ChapterScreen.row(a, 23).findViewById(R.id.imgDownlaod).getVisibility());
     }
 
-    // Job 15: share of a chapter that is not downloaded shares its own link on the first tap
+    // Share of a chapter that is not downloaded shares its own link on the first tap
     @Test
     public void shareOfNotDownloadedChapterSharesItsLink() throws Exception {
         AudioChapterActivity a = ChapterScreen.openBook(PSALMS);

@@ -36,7 +36,7 @@ import yuku.alkitab.audiobible.database.AudioSharePreference;
 import yuku.alkitab.audiobible.database.PlaylistDatabase;
 import yuku.alkitab.debug.R;
 
-/** Job 16: playlists, from a chapter row to the playlist screen and back to the chapter screen in playlist mode. */
+/** Playlists, from a chapter row to the playlist screen and back to the chapter screen in playlist mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
     static final String PS23 = ChapterScreen.MEDIA + "ENGKJVO2DA/Ps_23_ENGKJVO2DA.wav";
@@ -70,7 +70,7 @@ public class PlaylistTest {
 
     @Test
     public void addChapterToNewPlaylistThenPlayShareDeleteInPlaylistMode() throws Exception {
-        AudioChapterActivity a = ChapterScreen.openBook(1);
+        AudioChapterActivity a = ChapterScreen.openBook(AudioChapterTest.PSALMS);
         ListView names = playlistDialog(a, 22);
         assertEquals(0, names.getAdapter().getCount());
         // a tap beside the list asks for a new name
@@ -111,10 +111,10 @@ public class PlaylistTest {
         assertEquals(0, new PlaylistDatabase(app).getPlaylistAllChapterList("Morning").size());
     }
 
-    // Job 16 rules: in playlist mode next, the end of the list and auto-advance follow the playlist
+    // In playlist mode next, the end of the list and auto-advance follow the playlist
     @Test
     public void playlistModeFollowsTheList() throws Exception {
-        ChapterScreen.openBook(1);
+        ChapterScreen.openBook(AudioChapterTest.PSALMS);
         for (int chapter : new int[]{23, 24}) {
             PlaylistBean item = new PlaylistBean();
             item.playlist_name = "Night";
@@ -139,10 +139,10 @@ public class PlaylistTest {
         assertEquals(p.getString(R.string.chapter_finish), ((TextView) p.findViewById(R.id.txtChapterNumber)).getText().toString());
     }
 
-    // Job 15 rule: a downloaded file that is gone offers to drop its row
+    // A downloaded file that is gone offers to drop its row
     @Test
     public void goneDownloadedFileOffersToDropItsRow() throws Exception {
-        ChapterScreen.openBook(1);
+        ChapterScreen.openBook(AudioChapterTest.PSALMS);
         String path = AudioSharePreference.getAudioDownloadPath(app);
         File gone = new File(app.getExternalFilesDir(null), "Music/Audio Bible/audio/Ps_23_ENGKJVO2DA.wav");
         // as a download and a later add to a playlist leave it

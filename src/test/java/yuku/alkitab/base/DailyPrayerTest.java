@@ -12,9 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -48,7 +48,7 @@ import yuku.alkitab.base.util.CommonUtils;
 import yuku.alkitab.dailynotification.MySharePreference;
 import yuku.alkitab.debug.R;
 
-/** Jobs 5 and 6: the daily prayers screen, the daily verse and wisdom screens. */
+/** The daily prayers screen, the daily verse and wisdom screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyPrayerTest {
     Application app;
@@ -72,7 +72,7 @@ public class DailyPrayerTest {
     /** Today's day index as the screens use it: local days since 1970, repeating over the prayers but one. */
     static int today(Context c) {
         Calendar now = Calendar.getInstance();
-        long days = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000L;
+        long days = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS;
         return (int) (days % (data(c, "prayers").length() - 1));
     }
 
@@ -159,9 +159,8 @@ public class DailyPrayerTest {
         a.findViewById(R.id.imgColor).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtText).performClick();
         pickColor("#F44336");
-        ListAdapter adapter = list.getAdapter();
         assertEquals(Color.parseColor("#F44336"),
-                ((TextView) adapter.getView(0, null, list).findViewById(R.id.txtPrayer)).getCurrentTextColor());
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtPrayer)).getCurrentTextColor());
         a.findViewById(R.id.imgColor).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtBackground).performClick();
         pickColor("#009688");

@@ -39,7 +39,7 @@ import yuku.alkitab.debug.R;
 import yuku.alkitab.reminder.ac.DailyPrayerNotification;
 import yuku.filechooser.Utils;
 
-/** Job 8: the prayer pictures from the prayers server, one shown full screen, the reminder time and switch. */
+/** The prayer pictures from the prayers server, one shown full screen, the reminder time and switch. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerPicturesTest {
     Application app;

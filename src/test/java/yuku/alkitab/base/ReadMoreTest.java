@@ -37,7 +37,7 @@ import yuku.alkitab.base.ac.DailyReadMoreActivty;
 import yuku.alkitab.base.util.CommonUtils;
 import yuku.alkitab.debug.R;
 
-/** Job 7: the read-more card: text and title, background, text size, colour, font, share as a picture. */
+/** The read-more card: text and title, background, text size, colour, font, share as a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMoreTest {
     static final String TEXT = "Father, give me today the bread I need. Matthew6:11";

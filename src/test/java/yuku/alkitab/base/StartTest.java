@@ -43,7 +43,7 @@ import yuku.alkitab.base.util.CommonUtils;
 import yuku.alkitab.debug.R;
 import yuku.alkitab.reminder.ac.DailyPrayerNotification;
 
-/** Jobs 1-4: the launcher splash, the home screen, the daily prayer notification and the start from it. */
+/** The launcher splash, the home screen, the daily prayer notification and the start from it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     Application app;

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import yuku.alkitab.Host;
 
-/** Job 19: one Volley request with the key and version headers; the answer or the error reaches the listener. */
+/** One Volley request with the key and version headers; the answer or the error reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallTest {
     static long volleyThreads() {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import yuku.alkitab.audiobible.player.NotificationService;
 
-/** Job 18: WorkManager asks the worker for its foreground info, then runs it: notification 1111, service started. */
+/** WorkManager asks the worker for its foreground info, then runs it: notification 1111, service started. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioWorkerTest {
     @Test

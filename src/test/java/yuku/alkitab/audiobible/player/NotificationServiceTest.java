@@ -44,7 +44,7 @@ import yuku.alkitab.base.ac.Utility;
 import yuku.alkitab.base.util.CommonUtils;
 import yuku.alkitab.debug.R;
 
-/** Job 17: the player notification and its buttons, and audio focus, as the host delivers them to the service. */
+/** The player notification and its buttons, and audio focus, as the host delivers them to the service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
     static final String ACTION = "com.marothiatechs.customnotification.action.";

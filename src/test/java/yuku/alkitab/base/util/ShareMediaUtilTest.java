@@ -31,7 +31,7 @@ import yuku.afw.storage.Preferences;
 import yuku.alkitab.Host;
 import yuku.alkitab.debug.R;
 
-/** Job 20: text share through the chooser without Facebook's activities; link share through the Facebook dialog. */
+/** Text share through the chooser without Facebook's activities; link share through the Facebook dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMediaUtilTest {
     static final ComponentName FB = new ComponentName("com.facebook.katana", "com.facebook.composer.ShareActivity");
