@@ -20,6 +20,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -904,18 +905,18 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                     connecter.connect();
                     statusCode = connecter.getResponseCode();
 
-                    StringBuffer sistrResult = new StringBuffer();
+                    StringBuffer buffer = new StringBuffer();
                     InputStream is = null;
                     try {
                         is = new BufferedInputStream(connecter.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                         String inputLine = "";
                         while ((inputLine = reader.readLine()) != null) {
-                            sistrResult.append(inputLine);
+                            buffer.append(inputLine);
                         }
                         // The response body is only logged; the decision below depends on the
                         // status code alone.
-                        result = sistrResult.toString();
+                        result = buffer.toString();
                         System.out.println("==== result : " + result);
                     } catch (Exception e) {
                         Log.i("==== ", "Error reading InputStream");
@@ -1171,10 +1172,8 @@ public class NotificationService extends Service implements AudioManager.OnAudio
 
                     Bundle extras = intent.getExtras();
 
-                    // "networkInfo" is the key of ConnectivityManager.EXTRA_NETWORK_INFO on this
-                    // broadcast.
                     NetworkInfo info = (NetworkInfo) extras
-                            .getParcelable("networkInfo");
+                            .getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
 
                     NetworkInfo.State state = info.getState();
                     if (state == NetworkInfo.State.CONNECTED) {
@@ -1184,7 +1183,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
             };
 
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(broadcastReceiver, intentFilter);
         }
 
